@@ -1,0 +1,6 @@
+package solvimex.main;
+
+import android.app.Activity;
+
+public class IndexActivity extends Activity {
+}
