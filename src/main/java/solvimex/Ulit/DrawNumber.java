@@ -30,7 +30,7 @@ public class DrawNumber {
 			Rect dst = new Rect(0, 0, iconWidth-64, iconHeight);
 			canvas.drawBitmap(tmpBm, src, dst, paint);
 
-			Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);
+			Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 			textPaint.setColor(Color.WHITE);
 
 			int iTextSize = Integer.parseInt("20");

@@ -232,7 +232,7 @@ public class PersonAdapter extends BaseAdapter {
 				}
 				PopupWindow Popmenu = cpw.getPopmenu();
     			Popmenu.showAtLocation(
-    				self.findViewById(R.id.userlist), Gravity.BOTTOM,
+    				(View) self.findViewById(R.id.userlist), Gravity.BOTTOM,
 					0, 0);
 				return;
 			}

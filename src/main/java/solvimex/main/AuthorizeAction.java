@@ -1228,7 +1228,7 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 		}
 		// 获取自定义菜单对象，并按底层弹出方式显示菜单
 		PopupWindow pop = mCustomMenu.getPopmenu();
-		pop.showAtLocation(findViewById(R.id.ll_authorize_dialog), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.ll_authorize_dialog), Gravity.BOTTOM, 0, 0);
 		// Returning false keeps the system menu closed. The custom popup shows in its place.
 		return false;
 	}

@@ -497,7 +497,7 @@ import javax.mail.internet.MimeMessage;
 			mCustomMenu = new CustomedMenu(this, this, "listActivity");
 		}
 		PopupWindow pop = mCustomMenu.getPopmenu();
-		pop.showAtLocation(findViewById(R.id.list), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.list), Gravity.BOTTOM, 0, 0);
 		// Returning false keeps the system menu closed, so only the popup appears.
 		return false;
 	}

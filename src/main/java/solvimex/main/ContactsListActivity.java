@@ -591,7 +591,7 @@ public class ContactsListActivity extends Activity implements Runnable,
 					"listuser");
 		}
 		PopupWindow pop = mCustomMenu.getPopmenu();
-		pop.showAtLocation(findViewById(R.id.userlist), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.userlist), Gravity.BOTTOM, 0, 0);
 		// Returning false keeps the system menu from showing; the popup replaces it.
 		return false;
 	}

@@ -157,6 +157,8 @@ public class CustomedMenu implements View.OnClickListener{
 			this.liuLiang();
 		}else if(v==mXiaZai){
 			this.downLoadManage();
+		}else if(v==mLayoutNineOne){
+			this.feedback();
 		}
 	}
 	

@@ -1385,7 +1385,7 @@ public class ListActivity extends Activity implements OnClickListener,
 
 					// cpw is always built here, because isShowPhone is never set to true.
 					PopupWindow pop = cpw.getPopmenu();
-					pop.showAtLocation(self.findViewById(R.id.list),
+					pop.showAtLocation((View) self.findViewById(R.id.list),
 							Gravity.BOTTOM, 0, 0);
 
 				}
@@ -1757,7 +1757,7 @@ public class ListActivity extends Activity implements OnClickListener,
 		}
 		PopupWindow pop = mCustomMenu.getPopmenu();
 
-		pop.showAtLocation(findViewById(R.id.list), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.list), Gravity.BOTTOM, 0, 0);
 		return false;
 	}
 

@@ -175,7 +175,6 @@ public class LoginActivity extends Activity implements Runnable,View.OnClickList
 			@Override
 			public void onGlobalLayout() {
 				int heightDiff = mainLayout.getRootView().getHeight() - mainLayout.getHeight();
-				LoginActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				if (preHeight != heightDiff) {
 					preHeight = heightDiff;
 					if (heightDiff <= 100) { //软键盘隐藏
@@ -198,7 +197,6 @@ public class LoginActivity extends Activity implements Runnable,View.OnClickList
         if (activityType!= null && activityType.equalsIgnoreCase("Logo")) {
         	update();
         }
-        CheckSDCard();//上传手机崩溃日志
         // 初始化下载文件表
         String	sql ="CREATE TABLE if not exists downloadmanages(" +
 		 		"id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -216,7 +214,7 @@ public class LoginActivity extends Activity implements Runnable,View.OnClickList
 		 		");";
         DataBaseManager.getInstance(this).execSQL(sql);
         
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); 
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); 
         String host =preference.getString("host", "http://emoaserver.example/");
         //先写host提交，后面写入Preference
         if  (host.equalsIgnoreCase("")) {
@@ -235,6 +233,7 @@ public class LoginActivity extends Activity implements Runnable,View.OnClickList
 			}else{
 	       
 		        oa_servic = new OaService(application,host,loginUrl,appPath);
+		        CheckSDCard();//上传手机崩溃日志
 
 		       if(ContentHttpParams.syslist==null)
 		      {
@@ -334,7 +333,7 @@ public class LoginActivity extends Activity implements Runnable,View.OnClickList
     	    if (file.exists()) {
     	    	StringBuffer sb = new StringBuffer();
 				try {
-					BufferedReader br = new BufferedReader(new FileReader(f.toString()));
+					BufferedReader br = new BufferedReader(new FileReader(f[0]));
 					String readline = "";
 					while ((readline = br.readLine())!= null) {
 						sb.append(readline);			
@@ -765,7 +764,7 @@ public class LoginActivity extends Activity implements Runnable,View.OnClickList
 			mCustomMenu = new CustomedMenu(LoginActivity.this, LoginActivity.this,"loginActivity");
 		}
 		PopupWindow pop = mCustomMenu.getPopmenu();
-		pop.showAtLocation(findViewById(R.id.relativeLayout1),Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.relativeLayout1),Gravity.BOTTOM, 0, 0);
 		return false;
 	}
 	/**

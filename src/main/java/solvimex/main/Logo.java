@@ -283,7 +283,7 @@ public class Logo extends Activity {
 
 								LoadOaImage loi = new LoadOaImage(self, self);
 								GetOaImage gi = new GetOaImage(self, imgXml);
-								Bitmap defaultsBitmap = gi
+								gi
 										.getImageBean("欢迎图片");
 
 								loi.loadOaImage(mMainLogoStart, loader, "欢迎图片",

@@ -92,7 +92,7 @@ public class MailActivity extends ActivityGroup implements View.OnClickListener{
 			mCustomMenu=new CustomedMenu(this,(MailActivity)this,"mail");
 		}
 		PopupWindow pop=mCustomMenu.getPopmenu();
-		pop.showAtLocation(findViewById(R.id.list), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.list), Gravity.BOTTOM, 0, 0);
 		// Returning false suppresses the system menu, so only the custom popup appears.
 		return false;
 	}

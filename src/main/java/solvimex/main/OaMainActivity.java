@@ -1356,7 +1356,7 @@ public class OaMainActivity extends ActivityGroup implements OnClickListener,
 			mCustomMenu = new CustomedMenu(this, this, "oaMainActivity");
 		}
 		PopupWindow pop = mCustomMenu.getPopmenu();
-		pop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 
 		// Returning false keeps the system menu from showing, so only the custom popup appears.
 		return false;

@@ -1659,7 +1659,7 @@ public class UseCarAction extends Activity implements OnClickListener,
 		blwjPop.setTouchable(true);
 		blwjPop.setFocusable(true);
 		// 显示在窗口底部
-	    blwjPop.showAtLocation(findViewById(R.id.blckwj),Gravity.BOTTOM
+	    blwjPop.showAtLocation((View) findViewById(R.id.blckwj),Gravity.BOTTOM
 	    , 0, 0);
 	    }
 	
@@ -2717,12 +2717,12 @@ public void DownloadLogic(int position) {
 	try {
 		// A record is added when the user has none yet, and again when none exists for this file
 		// name; errors are printed and do not stop opening the file.
-		Cursor cursor1 = DataBaseManager.getInstance(context).queryData2Cursor("select * from downloadmanages where appcode=? and user=? ",new String[] {ContentHttpParams.qydm, LoginActivity.userNameInfo});
+		Cursor cursor1 = DataBaseManager.getInstance(context).queryData2Cursor("select * from downloadmanage where appcode=? and user=? ",new String[] {ContentHttpParams.qydm, LoginActivity.userNameInfo});
 		// 检查是否已经有附件下载成功的数据，没有则新建数据，有则追加下载数据
 		if (cursor1.getCount() == 0) {
 			getFileInfo(ContentHttpParams.qydm, LoginActivity.userNameInfo, path1, path2,downAttachName, updateTime, fileSize);
 		}
-		Cursor cursor = DataBaseManager.getInstance(context).queryData2Cursor("select * from downloadmanages where appcode=? and user=? and filename=? ",new String[] { ContentHttpParams.qydm, LoginActivity.userNameInfo, downAttachName});
+		Cursor cursor = DataBaseManager.getInstance(context).queryData2Cursor("select * from downloadmanage where appcode=? and user=? and filename=? ",new String[] { ContentHttpParams.qydm, LoginActivity.userNameInfo, downAttachName});
 		// 检查是否已经有附件下载成功的数据，没有则新建数据，有则追加下载数据
 		if (cursor != null && cursor.getCount() < 1) {
 			getFileInfo(ContentHttpParams.qydm, LoginActivity.userNameInfo, path1, path2,downAttachName, updateTime, fileSize);
@@ -2892,12 +2892,12 @@ public void openLocalFile(int position) {
 	String path1 = "ecmoa";
 	String path2 = "attachfiles";
 	try {
-		Cursor cursor1 = DataBaseManager.getInstance(context).queryData2Cursor("select * from downloadmanages where appcode=? and user=? ",new String[] {ContentHttpParams.qydm, LoginActivity.userNameInfo});
+		Cursor cursor1 = DataBaseManager.getInstance(context).queryData2Cursor("select * from downloadmanage where appcode=? and user=? ",new String[] {ContentHttpParams.qydm, LoginActivity.userNameInfo});
 		// 检查是否已经有附件下载成功的数据，没有则新建数据，有则追加下载数据
 		if (cursor1.getCount() == 0) {
 			getFileInfo(ContentHttpParams.qydm, LoginActivity.userNameInfo, path1, path2,downAttachName, updateTime, fileSize);
 		}
-		Cursor cursor = DataBaseManager.getInstance(context).queryData2Cursor("select * from downloadmanages where appcode=? and user=? and filename=? ",new String[] { ContentHttpParams.qydm, LoginActivity.userNameInfo, downAttachName});
+		Cursor cursor = DataBaseManager.getInstance(context).queryData2Cursor("select * from downloadmanage where appcode=? and user=? and filename=? ",new String[] { ContentHttpParams.qydm, LoginActivity.userNameInfo, downAttachName});
 		// 检查是否已经有附件下载成功的数据，没有则新建数据，有则追加下载数据
 		if (cursor != null && cursor.getCount() < 1) {
 			getFileInfo(ContentHttpParams.qydm, LoginActivity.userNameInfo, path1, path2,downAttachName, updateTime, fileSize);

@@ -301,7 +301,7 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
 					cpw = new ContactPopWindow(context,self,"contact",pepDetail);
 				}
 				PopupWindow pop = cpw.getPopmenu();
-				pop.showAtLocation(self.findViewById(R.id.userlist), Gravity.BOTTOM,0,0);
+				pop.showAtLocation((View) self.findViewById(R.id.userlist), Gravity.BOTTOM,0,0);
 			}
 		});
 		
@@ -854,7 +854,7 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
             mCustomMenu = new CustomedMenu(this,this,"UserListActivity"); 
         }
 		PopupWindow pop = mCustomMenu.getPopmenu();
-		pop.showAtLocation(this.findViewById(R.id.userlist), Gravity.BOTTOM,0,0);
+		pop.showAtLocation((View) this.findViewById(R.id.userlist), Gravity.BOTTOM,0,0);
         return false;//返回为true 则显示系统menu  
 	}
 	public void onRightRefresh(){

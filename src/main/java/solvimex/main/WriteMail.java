@@ -602,7 +602,7 @@ public class WriteMail extends Activity implements View.OnClickListener{
 	        window.setBackgroundDrawable(new BitmapDrawable());
 	    }
 	    
-	    window.showAtLocation(findViewById(R.id.ll_write_mail_body), Gravity.BOTTOM, 0, 0);
+	    window.showAtLocation((View) findViewById(R.id.ll_write_mail_body), Gravity.BOTTOM, 0, 0);
 		}
 	
 	

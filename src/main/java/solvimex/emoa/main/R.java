@@ -933,6 +933,7 @@ public final class R {
         public static final int myProssBarhandleText = 2131100156;
         public static final int n = 2131099774;
         public static final int nav_listview = 2131100285;
+        public static final int organizeGrid = 2131099998;
         public static final int navigationMenuLayout = 2131099999;
         public static final int new_cancel = 2131100334;
         public static final int new_ordering = 2131100270;

@@ -1,0 +1,46 @@
+package solvimex.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.util.Map;
+import org.junit.Test;
+import solvimex.emoa.main.R;
+import solvimex.view.XListView;
+
+public class BulletinTest extends OaTestBase {
+
+	/** From the dashboard's bulletin entry: the list of bulletins, then one opened with its body and attachments. */
+	@Test
+	public void listShowsBulletinsAndOpensOne() {
+		OaMainActivity d = login("zhangsan");
+		d.findViewById(R.id.rlayout_index_bulletin).performClick();
+		ListActivity[] l = new ListActivity[1];
+		waitFor(() -> {
+			l[0] = ((MoaApplication) app()).getListActivity();
+			return l[0] != null && "bulletin".equals(l[0].getIntent().getStringExtra("viewName"))
+					&& ((XListView) l[0].findViewById(R.id.xListView)).getCount() > 2;
+		});
+		XListView lv = (XListView) l[0].findViewById(R.id.xListView);
+		Map<?, ?> row = (Map<?, ?>) lv.getItemAtPosition(1);
+		assertEquals("关于元旦放假安排的通知", row.get("title"));
+		assertEquals("食堂开放时间调整公告", ((Map<?, ?>) lv.getItemAtPosition(2)).get("title"));
+
+		lv.performItemClick(null, 1, 0);
+		BulletinDetail b = follow(BulletinDetail.class);
+		TextView title = b.findViewById(R.id.tv_bulletin_detail_title);
+		waitFor(() -> title.getText().length() > 0);
+		assertEquals("关于元旦放假安排的通知", title.getText().toString());
+		assertEquals("办公室", ((TextView) b.findViewById(R.id.tv_bulletin_detail_author)).getText().toString());
+		assertEquals("2026-12-20 10:00", ((TextView) b.findViewById(R.id.tv_bulletin_detail_date)).getText().toString());
+		WebView wv = b.findViewById(R.id.wv_ggdetail_webview);
+		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("元旦放假时间为1月1日至1月3日"));
+		assertEquals(View.VISIBLE, b.findViewById(R.id.fujian_layout).getVisibility());
+		assertEquals(2, ((ListView) b.findViewById(R.id.fujian_list)).getAdapter().getCount());
+	}
+}
