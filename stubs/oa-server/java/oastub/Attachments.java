@@ -103,8 +103,9 @@ public class Attachments {
 			cs.beginText();
 			cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 10);
 			cs.newLineAtOffset(40, 750);
-			for (String line : new String(data, StandardCharsets.UTF_8).split("\n", 60)) {
-				cs.showText(line.replaceAll("[^\\x20-\\x7e]", ""));
+			String[] lines = new String(data, StandardCharsets.UTF_8).split("\n");
+			for (int i = 0; i < lines.length && i < 60; i++) {
+				cs.showText(lines[i].replaceAll("[^\\x20-\\x7e]", ""));
 				cs.newLineAtOffset(0, -12);
 			}
 			cs.endText();

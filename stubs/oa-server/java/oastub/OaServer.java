@@ -80,11 +80,18 @@ public class OaServer {
 	public OaServer() throws Exception {
 		data = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(DIR, "data.xml"));
 		Sys.register(this);
+		Authorize.register(this);
 		Lists.register(this);
 		Docs.register(this);
+		Car.register(this);
 		Bulletins.register(this);
 		Attachments.register(this);
 		Contacts.register(this);
+		Mail.register(this);
+		Ordering.register(this);
+		Leave.register(this);
+		UserLog.register(this);
+		Help.register(this);
 	}
 
 	/** Keys: a cmdcode, "cmdcode/extendsCmdCode", "Action:name" for query actions, "path:/prefix". */

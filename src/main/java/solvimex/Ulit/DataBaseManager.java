@@ -72,8 +72,11 @@ public class DataBaseManager {
 		db.execSQL(sql, bindArgs);
 	}
 
+	/** The rows on their first one (DownLoadManageActivity reads the first row before moving). */
 	public Cursor queryData2Cursor(String sql, String[] args) {
-		return db.rawQuery(sql, args);
+		Cursor cursor = db.rawQuery(sql, args);
+		cursor.moveToFirst();
+		return cursor;
 	}
 
 	/**

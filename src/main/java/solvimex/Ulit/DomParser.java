@@ -228,7 +228,7 @@ public class DomParser {
                 Element driverListElement = (Element)driverListNode.item(0);
                 NodeList driverNode = driverListElement.getElementsByTagName("driver");
                 if (driverNode.getLength() == 0) {
-                    carName=null;
+                    carName=new String[0];
                 } else if (driverNode.getLength() > 0) {
                     carName = new String[driverNode.getLength()];
                     for (int j = 0; j < driverNode.getLength(); j++) {

@@ -211,7 +211,7 @@ public class PersonAdapter extends BaseAdapter {
 			String contactsId = ""; 
 			String contactsType = personList.get(position).getContactsType();
 			String personName = personList.get(position).getDepartmentName();
-			String dept = personList.get(position).getContactsName();
+			String dept = personList.get(position).getContactsOrgfullName();
 			String phoneNum = personList.get(position).getContactsName(); 
 			String orgfullName=personList.get(position).getContactsOrgfullName(); 
 			

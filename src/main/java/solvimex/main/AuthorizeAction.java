@@ -472,7 +472,6 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 							spinnerDlr.setAdapter(adapterDlr);
 							spinnerDlr.setSelection(0, true);
 							if (egentList != null && egentList.size() > 0) {
-								outuser = egentList.get(0);	
 								etDeputyUser.setText(egentList.get(0));
 							}	
 							spinnerDlr.setOnItemSelectedListener(new OnItemSelectedListener() { 

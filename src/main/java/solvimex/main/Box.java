@@ -257,6 +257,8 @@ import javax.mail.internet.MimeMessage;
 		activityManager = mApplication.getActivityManager();
 		activityManager.pushActivity(this);
 		xlistview = (XListView)findViewById(R.id.xListView);
+		xlistview.setXListViewListener(this);
+		xlistview.setPullLoadEnable(true);
 			// The first load goes straight to run(), so getMailContent still sees isRefresh and
 			// starts at the newest message.
 			isRefresh = true;
@@ -417,8 +419,7 @@ import javax.mail.internet.MimeMessage;
 	@Override
 	public void onRefresh() {
 		isRefreshed = false;
-		// The flags are set on the main thread after 2000 ms, and getdata consumes them
-		// immediately.
+		// The flags are set on the main thread after 2000 ms, and getMailContent consumes them.
 		handler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
@@ -469,16 +470,14 @@ import javax.mail.internet.MimeMessage;
 	}
 
 	/**
-	 * Only one pending flag is honoured; isRefresh wins. It is cleared, and isLoadFirstPage is
-	 * set, before the worker starts, so SETLIST knows whether to replace or append.
+	 * Only one pending flag is honoured; isRefresh wins. isLoadFirstPage is set before the worker
+	 * starts, so SETLIST knows whether to replace or append; getMailContent clears the flag.
 	 */
 	public void getdata(){
 		if (isRefresh) {
-			isRefresh = false;
 			isLoadFirstPage = true;
 			new Thread(this).start();
 		}else if(isLoadingMore){
-			isLoadingMore = false;
 			isLoadFirstPage = false;
 			new Thread(this).start();
 		}
@@ -494,7 +493,7 @@ import javax.mail.internet.MimeMessage;
 	@Override
 	public boolean onMenuOpened(int featureId, android.view.Menu menu) {
 		if (mCustomMenu == null) {
-			mCustomMenu = new CustomedMenu(this, this, "listActivity");
+			mCustomMenu = new CustomedMenu(this, this, "box");
 		}
 		PopupWindow pop = mCustomMenu.getPopmenu();
 		pop.showAtLocation((View) findViewById(R.id.list), Gravity.BOTTOM, 0, 0);

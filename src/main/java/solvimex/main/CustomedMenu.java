@@ -177,8 +177,8 @@ public class CustomedMenu implements View.OnClickListener{
 	 */
 	public void refresh(){
 		
-		// Names match without regard to case; the first six form one chain, while "mail" and
-		// "listuser" are tested separately; an unknown type only closes the popup.
+		// Names match without regard to case; the first six form one chain, while "mail",
+		// "listuser" and "box" are tested separately; an unknown type only closes the popup.
 		if ("listActivity".equalsIgnoreCase(acitivityType)) {
 			ListActivity activ = (ListActivity)mActivity;
 			activ.reloadActivity();
@@ -204,6 +204,10 @@ public class CustomedMenu implements View.OnClickListener{
 		}
 		if("listuser".equalsIgnoreCase(acitivityType)){
 			ContactsListActivity activ = (ContactsListActivity)mActivity;
+			activ.reloadActivity();
+		}
+		if("box".equalsIgnoreCase(acitivityType)){
+			Box activ = (Box)mActivity;
 			activ.reloadActivity();
 		}
 		if(popmenu!=null&&popmenu.isShowing()){

@@ -148,8 +148,8 @@ public class LeaveActivity extends Activity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.leave);
 
-		new Thread(this).start();
 		init();
+		new Thread(this).start();
 	}
 
 	private void init() {
@@ -460,8 +460,7 @@ public class LeaveActivity extends Activity implements OnClickListener,
 			deptid = valuse.getDeptId();
 			section = valuse.getDeptName();
 
-			nigaoSection.setText(section);
-			telphone.setText(telNumber);
+			handler.sendEmptyMessage(BUMEN);
 			sectionInfo = new ArrayList<String>();
 			sectionInfo.add(section);
 			choose = sectionInfo.toArray(new String[sectionInfo.size()]);

@@ -190,6 +190,7 @@ public class ListActivity extends Activity implements OnClickListener,
 						}
 					} else {
 						if (activityType.compareTo("authorize") == 0) {
+							tmpDblist = new ArrayList<Map<String, Object>>();
 							List<NodeList> childDocLists = domParser
 									.getNodeList(xmlStr, "property", "childDoc");
 							// Only the children of the first "childDoc" property node become rows.
@@ -823,6 +824,8 @@ public class ListActivity extends Activity implements OnClickListener,
 					}
 
 				} else {
+					mListView.setVisibility(View.VISIBLE);
+					rlNofile.setVisibility(View.GONE);
 					// These types never show the search bar once rows exist. The user log always
 					// shows it.
 					if (activityType.compareTo("ybwj") == 0

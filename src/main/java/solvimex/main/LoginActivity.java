@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import solvimex.Ulit.DataBaseManager;
+import solvimex.Ulit.DingweiService;
 import solvimex.Ulit.DomParser;
 import solvimex.Ulit.EcImgLoader;
 import solvimex.Ulit.EcPicManager;
@@ -626,6 +627,7 @@ public class LoginActivity extends Activity implements Runnable,View.OnClickList
 								ServiceManager serviceManager = new ServiceManager(self);
 								serviceManager.setNotificationIcon(R.drawable.notification);
 								serviceManager.startService();
+								startService(new Intent(self, DingweiService.class));
 								Intent intent = new Intent();
 								intent.putExtra("docCount", docCount);
 								intent.putExtra("isfirst", true);

@@ -221,7 +221,7 @@ public class Ordering extends Activity implements View.OnClickListener {
 			// The map holds id, cdName and selected, and the value read here is compared with
 			// "true". setSelection runs for every match, so the last matching row becomes the
 			// default.
-			if(map.get(keyList.get(1)).equals("true"))
+			if(map.get("selected").equals("true"))
 			{
 				//将默认选项设置为服务器返回的选项
 				spinner.setSelection(i, true);
@@ -244,7 +244,7 @@ public class Ordering extends Activity implements View.OnClickListener {
 			keyList.addAll(set);
 			// A meal period whose id was missing was stored as "0". That value is turned into an
 			// empty filter, which getInfo sends to query all meal periods.
-			canduan =map.get(keyList.get(0));
+			canduan =map.get("id");
 			if(canduan.equals("0"))
 			{
 				canduan ="";

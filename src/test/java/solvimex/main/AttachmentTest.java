@@ -3,7 +3,6 @@ package solvimex.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,13 +11,13 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.Window;
-import android.widget.CheckBox;
-import android.widget.TextView;
 import android.os.Environment;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -32,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import solvimex.Ulit.DataBaseManager;
 import solvimex.adapter.AttachAdapter;
 import solvimex.emoa.main.R;
 import solvimex.http.download.DownloadProgressListener;
@@ -41,7 +41,10 @@ import solvimex.view.XListView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachmentTest extends OaTestBase {
 
-	private static final File DIR = new File(Environment.getExternalStorageDirectory(), "ecmoa/attachment/2026-12-01-09-00-00");
+	/** Where the app keeps the attachments of update time 2026-12-01 09:00:00. */
+	private static File dir() {
+		return new File(Environment.getExternalStorageDirectory(), "ecmoa/attachment/2026-12-01-09-00-00");
+	}
 
 	/** The shown page view drawn to pixels: how many are of the colour of the page's band (page 1 blue, 2 red). */
 	private static int bandPixels(PDFViewerActivity p, boolean red) {
@@ -64,6 +67,8 @@ public class AttachmentTest extends OaTestBase {
 	@Test
 	public void documentAttachmentsDownloadedPreviewedAndManaged() throws Exception {
 		login("zhangsan");
+		// the database helper is a singleton that outlives each test's app: start from no records
+		DataBaseManager.getInstance(app()).execSQL("delete from downloadmanage");
 		waitFor(() -> ((MoaApplication) app()).getListActivity() != null
 				&& ((XListView) ((MoaApplication) app()).getListActivity().findViewById(R.id.xListView)).getCount() > 2);
 		((XListView) ((MoaApplication) app()).getListActivity().findViewById(R.id.xListView)).performItemClick(null, 1, 0);
@@ -72,7 +77,7 @@ public class AttachmentTest extends OaTestBase {
 		ListView atts = b.findViewById(R.id.lv_fjxx);
 		waitFor(() -> atts.getCount() == 2);
 		atts.getAdapter().getView(0, null, atts).findViewById(R.id.iv_attach_down).performClick();
-		File txt = new File(DIR, "会议议程.txt");
+		File txt = new File(dir(), "会议议程.txt");
 		waitFor(() -> txt.length() == 3901);
 		assertArrayEquals(Files.readAllBytes(new File(OaServer.DIR, "files/plan.txt").toPath()), Files.readAllBytes(txt.toPath()));
 
@@ -97,7 +102,8 @@ public class AttachmentTest extends OaTestBase {
 		m.findViewById(R.id.delet).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals("会议通知.pdf", ((Cursor) list.getAdapter().getItem(0)).getString(((Cursor) list.getAdapter().getItem(0)).getColumnIndex("filename")));
+		Cursor left = (Cursor) list.getAdapter().getItem(0);
+		assertEquals("会议通知.pdf", left.getString(left.getColumnIndex("filename")));
 	}
 
 	/** Hosts the attachment rows as the car request's tab does; the first progress report waits for the gate. */
@@ -149,14 +155,14 @@ public class AttachmentTest extends OaTestBase {
 		item.findViewById(R.id.bt_stop).performClick();
 		assertEquals("继续", ((Button) item.findViewById(R.id.bt_begin)).getText().toString());
 		h.gate.countDown();
-		File tmp = new File(DIR, "会议议程.txt.tmp");
+		File tmp = new File(dir(), "会议议程.txt.tmp");
 		waitFor(() -> tmp.length() > h.sizes.get(0));
 		long part = tmp.length();
 
 		item.performClick();
 		item.findViewById(R.id.bt_begin).performClick();
-		File done = new File(DIR, "会议议程.txt");
-		waitFor(done::exists);
+		File done = new File(dir(), "会议议程.txt");
+		waitFor(() -> !tmp.exists());
 		assertTrue("resumed after the part already there", h.sizes.get(1) > part);
 		assertArrayEquals(Files.readAllBytes(new File(OaServer.DIR, "files/plan.txt").toPath()), Files.readAllBytes(done.toPath()));
 	}

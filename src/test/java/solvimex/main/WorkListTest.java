@@ -17,9 +17,6 @@ import solvimex.emoa.main.R;
 import solvimex.view.XListView;
 
 public class WorkListTest extends OaTestBase {
-	static { System.setSecurityManager(new SecurityManager() { //DEBUG
-		public void checkPermission(java.security.Permission p) {}
-		public void checkExit(int st) { new Throwable("EXIT").printStackTrace(System.out); throw new SecurityException("exit"); } }); }
 
 	/** Clicks the dashboard tab (0: none, the list opened at start) and waits for a new list of that name to show its reply. */
 	private static ListActivity open(OaMainActivity d, int tab, String viewName) {
@@ -62,6 +59,17 @@ public class WorkListTest extends OaTestBase {
 		waitFor(() -> rows(l).size() == 12);
 		assertEquals("D012", rows(l).get(11));
 		assertEquals("12/12", ((TextView) footer.findViewById(R.id.tv_xlistview_footer_hasshown)).getText().toString());
+		// pull down past the header and let go: the first page again
+		lv.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("DBG h=" + lv.getHeight() + " first=" + lv.getFirstVisiblePosition() + " children=" + lv.getChildCount());
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 40; y <= 400; y += 30) {
+			lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 400, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> rows(l).size() == 10);
 
 		lv.performItemClick(null, 2, 0);
 		Intent i = nextStarted();

@@ -1,0 +1,70 @@
+package solvimex.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.util.Map;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import solvimex.emoa.main.R;
+
+public class LeaveTest extends OaTestBase {
+
+	/** Opens an entry of the dashboard's "more" popup and the screen it starts. */
+	private static <T extends Activity> T more(OaMainActivity dash, int entry, Class<T> cls) {
+		dash.findViewById(R.id.rlayout_index_more).performClick();
+		shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+		return follow(cls);
+	}
+
+	private static void click(LeaveActivity a, int view, int item) {
+		a.findViewById(view).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void savedLeaveShowsInDraftBoxAndEmptyReasonIsRefused() throws Exception {
+		server.listen(80);
+		OaMainActivity dash = login("zhangsan");
+		LeaveActivity a = more(dash, R.id.leave, LeaveActivity.class);
+		waitFor(() -> text(a, R.id.lianxidianhua).equals("13800000001"));
+		assertEquals("办公室_01", text(a, R.id.nigaobumen));
+		assertEquals("张三丰", text(a, R.id.nigaoren));
+		a.findViewById(R.id.save).performClick();
+		waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		click(a, R.id.private_leave, 1);
+		assertEquals("事假", text(a, R.id.yuanyin));
+		click(a, R.id.sectionChoose, 0);
+		for (int id : new int[] { R.id.start_time, R.id.end_time }) {
+			a.findViewById(id).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> !text(a, id).isEmpty());
+		}
+		((TextView) a.findViewById(R.id.qingjiatianshu)).setText("1");
+		((TextView) a.findViewById(R.id.qingjiashiyou)).setText("家中有事");
+		a.findViewById(R.id.save).performClick();
+		waitFor(() -> a.findViewById(R.id.submit).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.save).getVisibility());
+		assertEquals(1, server.all("leave").size());
+
+		DraftActivity d = more(dash, R.id.draft_box, DraftActivity.class);
+		ListView list = (ListView) d.findViewById(R.id.draft_list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
+		assertEquals("请假申请：家中有事", row.get("Title"));
+		assertEquals(text(a, R.id.nigaoriqi), row.get("CreateDate"));
+	}
+}
