@@ -139,7 +139,7 @@ class Mail {
 	/** Text parts into fields (UTF-8); file parts into files as {name, content type, hex of the bytes}. */
 	private static void multipart(OaServer.Req r, Map<String, String> fields, List<String[]> files) {
 		String ct = r.headers.getOrDefault("content-type", "");
-		String boundary = "--" + ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "");
+		String boundary = "--" + ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
 		String body = new String(r.body, StandardCharsets.ISO_8859_1);
 		for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
 			int h = part.indexOf("\r\n\r\n");

@@ -49,8 +49,8 @@ public class PipWindowBase extends BaseAdapter {
 		View view = LayoutInflater.from(context).inflate(R.layout.popup_simplae_1, null);
 		TextView infotext = (TextView) view.findViewById(R.id.text1);
 
-		// Each map must carry a "userName" entry. A missing key yields null text.
-		infotext.setText(infolistdata.get(position).get("userName"));
+		// Each map must carry a "mailurl" entry (LSHander.queryInfoList). A missing key yields null text.
+		infotext.setText(infolistdata.get(position).get("mailurl"));
 		return view;
 	}
 

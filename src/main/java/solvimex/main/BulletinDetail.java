@@ -190,7 +190,7 @@ public class BulletinDetail extends Activity implements OnClickListener {
 		atAdapter = new AttachAdapter(context, attachList,
 				R.layout.attach_item_new, new String[] { "name", "location",
 						"size" }, new int[] { R.id.tv_attach_right,
-						R.id.iv_attach_left }, self);
+						R.id.iv_attach_left }, fujianList);
 		fujianList.setAdapter(atAdapter);
 	}
 

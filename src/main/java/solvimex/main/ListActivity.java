@@ -476,6 +476,7 @@ public class ListActivity extends Activity implements OnClickListener,
 											String mailid = domParser
 													.getNodeValue(tmpNode5);
 											childDocMap.put("mailid", mailid);
+											childDocMap.put("docid", mailid);
 
 											Bitmap bitmap = BitmapFactory
 													.decodeResource(
@@ -747,7 +748,7 @@ public class ListActivity extends Activity implements OnClickListener,
 								new int[] { R.id.iv_listitem_left,
 										R.id.tv_listitem_top,
 										R.id.tv_listitem_bottom,
-										R.id.tv_listitem_datetime }, activityType, "", self);
+										R.id.tv_listitem_datetime, R.id.tv_listitem_docstatus }, activityType, "", self);
 					} else if (activityType.compareTo("contact") == 0) {
 						// The adapter shares contactDeplist, so the merges on later pages show up
 						// after notifyDataSetChanged.

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import solvimex.Ulit.DomParser;
 import solvimex.Ulit.UlitHelp;
-import solvimex.adapter.AttachAdapter;
+import solvimex.adapter.AttachAdapterOld;
 import solvimex.emoa.main.R;
 import solvimex.http.Hex;
 import solvimex.http.OaService;
@@ -86,7 +86,7 @@ public class MailInfoActivity extends Activity implements View.OnClickListener,
 	private TextView tv_mailTitle;// 邮件主题
 	private TextView tv_mailDate;// 邮件发送日期
 	private ListView fujianList;// 附件列表
-	private AttachAdapter attachAdapter;
+	private AttachAdapterOld attachAdapter;
 	private List<Map<String, Object>> attachList;// 附件数组
 	private String webviewData;
 
@@ -545,7 +545,7 @@ public class MailInfoActivity extends Activity implements View.OnClickListener,
 					}
 				}
 
-				attachAdapter = new AttachAdapter(self, attachList,
+				attachAdapter = new AttachAdapterOld(self, attachList,
 						R.layout.attach_item, new String[] { "attachname",
 								"attachsize", "attachsize" }, new int[] {
 								R.id.tv_attach_right, R.id.iv_attach_left,

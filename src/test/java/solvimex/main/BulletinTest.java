@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.io.File;
 import java.util.Map;
+import oastub.OaServer;
 import org.junit.Test;
 import solvimex.emoa.main.R;
 import solvimex.view.XListView;
@@ -41,6 +44,13 @@ public class BulletinTest extends OaTestBase {
 		WebView wv = b.findViewById(R.id.wv_ggdetail_webview);
 		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("元旦放假时间为1月1日至1月3日"));
 		assertEquals(View.VISIBLE, b.findViewById(R.id.fujian_layout).getVisibility());
-		assertEquals(2, ((ListView) b.findViewById(R.id.fujian_list)).getAdapter().getCount());
+		ListView atts = b.findViewById(R.id.fujian_list);
+		assertEquals(2, atts.getAdapter().getCount());
+		// an attachment of the bulletin downloads like a document's
+		waitFor(() -> atts.getChildCount() == 2);
+		atts.getChildAt(0).performClick();
+		atts.getChildAt(0).findViewById(R.id.bt_begin).performClick();
+		File f = new File(Environment.getExternalStorageDirectory(), "ecmoa/attachment/2026-12-20-10-00-00/值班表.txt");
+		waitFor(() -> f.length() == new File(OaServer.DIR, "files/plan.txt").length());
 	}
 }

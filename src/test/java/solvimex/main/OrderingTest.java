@@ -1,11 +1,14 @@
 package solvimex.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.util.Map;
@@ -45,6 +48,7 @@ public class OrderingTest extends OaTestBase {
 		waitFor(() -> dishes.getAdapter() != null && dishes.getCount() == 3); // the lunch menu
 		n.findViewById(R.id.ordering_next).performClick();
 		assertEquals("请点餐。", ShadowToast.getTextOfLatestToast());
+		assertNotNull(((ImageView) dishes.getAdapter().getView(1, null, dishes).findViewById(R.id.ig_csname)).getDrawable());
 		for (int i = 0; i < 2; i++) {
 			dishes.getAdapter().getView(1, null, dishes).findViewById(R.id.count_high).performClick();
 		}
@@ -66,8 +70,8 @@ public class OrderingTest extends OaTestBase {
 		assertEquals("共计：¥25.00", text(o2, R.id.incon_priceSum));
 		o2.findViewById(R.id.quxiao_ordering).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "取消订餐成功。".equals(ShadowToast.getTextOfLatestToast())
-				&& o2.findViewById(R.id.no_dcjl).getVisibility() == View.VISIBLE);
+		waitFor(() -> o2.findViewById(R.id.no_dcjl).getVisibility() == View.VISIBLE);
+		assertTrue(ShadowToast.showedToast("取消订餐成功。"));
 		assertEquals(1, server.all("mealorder").size()); // only the older order in data.xml is left
 	}
 }

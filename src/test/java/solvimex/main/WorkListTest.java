@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -18,7 +20,7 @@ import solvimex.view.XListView;
 
 public class WorkListTest extends OaTestBase {
 
-	/** Clicks the dashboard tab (0: none, the list opened at start) and waits for a new list of that name to show its reply. */
+	/** Clicks the dashboard tab (0: none, the list the dashboard opens at start); waits for that list's reply. */
 	private static ListActivity open(OaMainActivity d, int tab, String viewName) {
 		ListActivity prev = ((MoaApplication) app()).getListActivity();
 		if (tab != 0) {
@@ -27,7 +29,8 @@ public class WorkListTest extends OaTestBase {
 		ListActivity[] l = new ListActivity[1];
 		waitFor(() -> {
 			l[0] = ((MoaApplication) app()).getListActivity();
-			return l[0] != null && (tab == 0 || l[0] != prev) && viewName.equals(l[0].getIntent().getStringExtra("viewName"))
+			return l[0] != null && (tab == 0 || l[0] != prev)
+					&& viewName.equals(l[0].getIntent().getStringExtra("viewName"))
 					&& (!rows(l[0]).isEmpty() || l[0].findViewById(R.id.rl_nofile).getVisibility() == View.VISIBLE);
 		});
 		return l[0];
@@ -60,14 +63,11 @@ public class WorkListTest extends OaTestBase {
 		assertEquals("D012", rows(l).get(11));
 		assertEquals("12/12", ((TextView) footer.findViewById(R.id.tv_xlistview_footer_hasshown)).getText().toString());
 		// pull down past the header and let go: the first page again
-		lv.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("DBG h=" + lv.getHeight() + " first=" + lv.getFirstVisiblePosition() + " children=" + lv.getChildCount());
-		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		for (int y = 40; y <= 400; y += 30) {
-			lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
 		}
-		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 400, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> rows(l).size() == 10);
 
@@ -77,6 +77,8 @@ public class WorkListTest extends OaTestBase {
 		assertEquals("D002", i.getStringExtra("docId"));
 		assertEquals("W002", i.getStringExtra("dbname"));
 		assertTrue(app().getSharedPreferences("STATUS", 0).getBoolean("D002", false));
+		ImageView icon = lv.getAdapter().getView(2, null, lv).findViewById(R.id.iv_listitem_left);
+		assertEquals(R.drawable.item_has_clicked, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		assertEquals(List.of("D006"), rows(open(d, R.id.rl_index_yywj, "yywj")));
 		assertEquals(List.of("D007"), rows(open(d, R.id.rl_index_gzwj, "carewj")));
