@@ -1,7 +1,8 @@
 /*
  * Stand-in for the OA server, which can't be had here. A small HTTP server that loads its
- * systems, users, documents and so on from data.xml in this folder, keeps them (changes included) in memory while it runs, and answers each action
- * the client sends in the form the client parses. The app's own code never depends on it.
+ * systems, users, documents and so on from data.xml in this folder, keeps them (changes
+ * included) in memory while it runs, and answers each action the client sends in the form the
+ * client parses. The app's own code never depends on it.
  */
 package oastub;
 
