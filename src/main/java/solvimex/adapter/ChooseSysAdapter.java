@@ -19,10 +19,19 @@ public class ChooseSysAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Map<String, Object>> list;
+	/** The row layout and the map key it shows; PopUpWindowAdapter shows "Alias" in its own rows. */
+	private int layout;
+	private String key;
 
 	public ChooseSysAdapter(Context context, List<Map<String, Object>> list) {
+		this(context, list, R.layout.choose_sys_listview_item, "sysname");
+	}
+
+	protected ChooseSysAdapter(Context context, List<Map<String, Object>> list, int layout, String key) {
 		this.context = context;
 		this.list = list;
+		this.layout = layout;
+		this.key = key;
 	}
 
 	@Override
@@ -43,11 +52,10 @@ public class ChooseSysAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(
-					R.layout.choose_sys_listview_item, null);
+			convertView = LayoutInflater.from(context).inflate(layout, null);
 		}
 		TextView tv = (TextView) convertView.findViewById(R.id.tv_poplistview);
-		Object name = list.get(position).get("sysname");
+		Object name = list.get(position).get(key);
 		tv.setText(name == null ? "" : name.toString());
 		return convertView;
 	}

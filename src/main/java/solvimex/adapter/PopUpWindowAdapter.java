@@ -1,11 +1,6 @@
 package solvimex.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import java.util.List;
 import java.util.Map;
@@ -15,40 +10,9 @@ import solvimex.emoa.main.R;
 /**
  * 切换系统下拉框的适配器：one row per system, showing "Alias".
  */
-public class PopUpWindowAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<Map<String, Object>> list;
+public class PopUpWindowAdapter extends ChooseSysAdapter {
 
 	public PopUpWindowAdapter(Context context, List<Map<String, Object>> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(
-					R.layout.popupwindow_listview_item, null);
-		}
-		TextView tv = (TextView) convertView.findViewById(R.id.tv_poplistview);
-		Object alias = list.get(position).get("Alias");
-		tv.setText(alias == null ? "" : alias.toString());
-		return convertView;
+		super(context, list, R.layout.popupwindow_listview_item, "Alias");
 	}
 }
