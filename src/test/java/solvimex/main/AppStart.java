@@ -11,16 +11,18 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): the stand-in OA server on this machine, the app from its launcher with the
- * server address setting pointing at it, through the splash to the login screen, saved as target/login.png.
+ * server address setting pointing at it, through the splash (with the server's welcome image, saved as target/splash.png) to the login screen,
+ * saved as target/login.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends OaTestBase {
 
 	@Test
 	public void start() throws Exception {
-		Robolectric.buildActivity(Logo.class).setup();
+		Logo logo = Robolectric.buildActivity(Logo.class).setup().get();
 		LoginActivity login = follow(LoginActivity.class);
 		System.out.println("Started: " + login.getClass().getName());
+		screenshot(logo, "target/splash.png");
 		screenshot(login, "target/login.png");
 	}
 
