@@ -4,12 +4,11 @@
  * a workflow document (<doc filetype="用车申请">, see Docs.java) whose fields are <docfield>s under
  * the labels the request screen reads, in the creator's to-do (step "申请") and "mine" lists, with
  * the routes of the <carflow> element; with an id it rewrites the fields of that request.
- * getDocInfo (Docs.java) answers canEdit 1 to a holder of a to-do at a step marked canEdit="1"
- * (the car pool, which fills in car and driver); it wraps the handler Docs registered before it.
+ * A step marked canEdit="1" (the car pool, which fills in car and driver) passes that to its to-dos,
+ * and getDocInfo (Docs.java) answers it.
  */
 package oastub;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.w3c.dom.Element;
@@ -36,20 +35,6 @@ class Car {
 			r.xml(OaServer.ret(OaServer.obj("succeed", "<property name=\"childDoc\"><list>" + sb + "</list></property>")));
 		});
 		s.on("getDocBody/saveYcApply", Car::save);
-		OaServer.Handler info = s.handler("getDocInfo");
-		s.on("getDocInfo", (sv, r) -> {
-			info.handle(sv, r);
-			Element doc = sv.one("doc", "docid", r.p("docid"));
-			Element in = doc == null ? null : Docs.find(doc, "todo", r.p("account"));
-			for (Element route : in == null ? new java.util.ArrayList<Element>() : Docs.routes(sv, doc)) {
-				for (Element step : Docs.kids(route, "step")) {
-					if (step.getAttribute("name").equals(in.getAttribute("node")) && step.getAttribute("canEdit").equals("1")) {
-						r.xml(new String(r.out, StandardCharsets.UTF_8).replace("<property name=\"canEdit\">0</property>",
-								"<property name=\"canEdit\">1</property>"));
-					}
-				}
-			}
-		});
 	}
 
 	static void save(OaServer sv, OaServer.Req r) {

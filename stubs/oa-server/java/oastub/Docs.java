@@ -9,6 +9,8 @@
  * <flowlog node user start end status idea/>, <attach Id name size updateTime/>, and its routes
  * <route name mustNextTN><step name type todoMode oneByOne timeLimit tmLmtCanEdit><handler account/>
  * <dept name>…</dept></step></route>; a document without routes uses the <workflow> element's.
+ * A holder's <in list="todo" node ideatype canEdit/> carries the opinion rule of the step it is at
+ * (ideatype 0: no opinion needed; default 1, canEdit 0); submitWork copies it from the step.
  */
 package oastub;
 
@@ -105,7 +107,8 @@ class Docs {
 				}
 			}
 		}
-		boolean todo = find(doc, "todo", account) != null;
+		Element step = find(doc, "todo", account);
+		boolean todo = step != null;
 		StringBuilder fields = new StringBuilder(OaServer.prop("标题", doc.getAttribute("title"))
 				+ OaServer.prop("拟稿人", doc.getAttribute("sender")) + OaServer.prop("拟稿时间", doc.getAttribute("sendtime"))
 				+ OaServer.prop("文件类型", doc.getAttribute("filetype")));
@@ -120,7 +123,7 @@ class Docs {
 		}
 		r.xml(OaServer.ret(OaServer.obj("succeed", OaServer.prop("canSubmint", todo ? 1 : 0)
 				+ (todo ? "" : OaServer.prop("canNotInfo", "此文件不在您的待办中，只能查看"))
-				+ OaServer.prop("ideatype", 1) + OaServer.prop("canEdit", 0)
+				+ OaServer.prop("ideatype", or(step, "ideatype", "1")) + OaServer.prop("canEdit", or(step, "canEdit", "0"))
 				+ OaServer.prop("havedoc", kids(doc, "body").isEmpty() ? 0 : 1)
 				+ OaServer.obj("field", fields.toString()) + OaServer.list("attachments", atts))));
 	}
@@ -157,16 +160,19 @@ class Docs {
 		for (Element n : kids(body, "nodelist").isEmpty() ? new ArrayList<Element>() : kids(kids(body, "nodelist").get(0), "node")) {
 			String name = text(n, "name");
 			String list = "todo";
+			Element at = null;
 			for (Element step : kids(route, "step")) {
-				if (step.getAttribute("name").equals(name) && !step.getAttribute("type").equals("ToDo")) {
-					list = "toread";
+				if (step.getAttribute("name").equals(name)) {
+					at = step;
+					list = step.getAttribute("type").equals("ToDo") ? list : "toread";
 				}
 			}
 			for (Element p : kids(kids(n, "peoplelist").get(0), "people")) {
 				String to = text(p, "account");
 				to = to.substring(to.lastIndexOf('/') + 1);
 				if (find(doc, list, to) == null) {
-					sv.add(doc, "in", "list", list, "account", to, "node", name, "start", now, "timelimit", text(n, "timelimit"));
+					sv.add(doc, "in", "list", list, "account", to, "node", name, "start", now, "timelimit", text(n, "timelimit"),
+							"ideatype", or(at, "ideatype", "1"), "canEdit", or(at, "canEdit", "0"));
 				}
 			}
 		}
@@ -196,6 +202,11 @@ class Docs {
 	static List<Element> routes(OaServer sv, Element doc) {
 		List<Element> own = kids(doc, "route");
 		return own.isEmpty() && sv.one("workflow") != null ? kids(sv.one("workflow"), "route") : own;
+	}
+
+	/** The opinion rule (ideatype, canEdit) of a to-do: from its own <in>, which takes it from its step. */
+	static String or(Element e, String name, String dflt) {
+		return e == null || e.getAttribute(name).isEmpty() ? dflt : e.getAttribute(name);
 	}
 
 	static Element find(Element doc, String list, String account) {

@@ -46,9 +46,13 @@ public class BlckwjTest extends OaTestBase {
 
 	/** Logs in, opens the first to-do document and waits for its fields. */
 	private static Blckwj openFirstTodo(OaTestBase t, String account) {
+		return openTodo(t, account, 1);
+	}
+
+	private static Blckwj openTodo(OaTestBase t, String account, int row) {
 		OaMainActivity d = t.login(account);
 		rows(d, 0, "dbwj");
-		((XListView) ((MoaApplication) app()).getListActivity().findViewById(R.id.xListView)).performItemClick(null, 1, 0);
+		((XListView) ((MoaApplication) app()).getListActivity().findViewById(R.id.xListView)).performItemClick(null, row, 0);
 		Blckwj b = follow(Blckwj.class);
 		waitFor(() -> ((ListView) b.findViewById(R.id.lv_jbxx)).getCount() > 0);
 		return b;
@@ -104,5 +108,19 @@ public class BlckwjTest extends OaTestBase {
 		Map<?, ?> log = (Map<?, ?>) items(w, R.id.rl_blwj_lcrz, R.id.lv_lcrz).get(1);
 		assertEquals("张三丰", log.get("tnuser"));
 		assertEquals("同意召开", log.get("idea"));
+	}
+
+	@Test
+	public void submitsStepThatNeedsNoOpinionWithoutOne() {
+		// D002's step in data.xml is ideatype="0"
+		Blckwj b = openTodo(this, "zhangsan", 2);
+		assertEquals("D002", Blckwj.docId);
+		b.findViewById(R.id.iv_blwj_blwj).performClick();
+		PopupWindow[] p = new PopupWindow[1];
+		waitFor(() -> (p[0] = shadowOf((Application) app()).getLatestPopupWindow()) != null
+				&& button(p[0].getContentView(), "王五洲") != null);
+		button(p[0].getContentView(), "王五洲").performClick();
+		p[0].getContentView().findViewById(R.id.rl_blwj_bottom_yes).performClick();
+		assertTrue(rows(follow(OaMainActivity.class), R.id.rl_index_ybwj, "ybwj").contains("D002"));
 	}
 }
