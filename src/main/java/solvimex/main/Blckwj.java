@@ -836,7 +836,7 @@ public class Blckwj extends Activity implements OnClickListener {
 				values.put("appcode", ContentHttpParams.qydm);
 				values.put("user", LoginActivity.userNameInfo);
 				values.put("filepath1", "ecmoa");
-				values.put("filepath2", "attachfiles");
+				values.put("filepath2", "attachment" + File.separator + updateTime);
 				values.put("filename", downAttachName);
 				values.put("updatetime", updateTime);
 				values.put("filesize", String.valueOf(map.get("size")));

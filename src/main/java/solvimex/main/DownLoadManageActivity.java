@@ -114,6 +114,11 @@ public class DownLoadManageActivity extends Activity implements
 				// 截取名字
 				attachName = cursor.getString(name);
 				map.put("name", attachName);// 添加附件名称
+				// where the download put it: <external>/<filepath1>/<filepath2>/, and its own time
+				map.put("path", Environment.getExternalStorageDirectory() + File.separator
+						+ cursor.getString(cursor.getColumnIndex("filepath1")) + File.separator
+						+ cursor.getString(cursor.getColumnIndex("filepath2")) + File.separator);
+				map.put("updatetime", updateTime);
 
 				// The list is filled in cursor order, and onItemClick maps a tapped position to
 				// this list by index.
@@ -201,10 +206,10 @@ public class DownLoadManageActivity extends Activity implements
 														.get(i).get("path");
 												String path1 = DownloadlistDb
 														.get(i).get("path1");
-												// Example: path "ecmoa", path1 "attachment" and
-												// filename "a.doc" give
-												// <external>/ecmoa//attachment//a.doc. java.io.File
-												// collapses the doubled separators.
+												// Example: path "ecmoa", path1
+												// "attachment/<updatetime>" and filename "a.doc" give
+												// <external>/ecmoa//attachment/<updatetime>//a.doc.
+												// java.io.File collapses the doubled separators.
 												String path2 = Environment
 														.getExternalStorageDirectory()
 														+ File.separator
@@ -283,8 +288,8 @@ public class DownLoadManageActivity extends Activity implements
 			fileName = m.get("name").toString();
 			fileType = m.get("type").toString();
 		}
-		path = Environment.getExternalStorageDirectory() + File.separator
-				+ "ecmoa" + File.separator + "attachment" + File.separator;
+		path = ((Map) list.get(position)).get("path").toString();
+		updateTime = ((Map) list.get(position)).get("updatetime").toString();
 		// Returns null for an extension the map does not know.
 		mimeType = MimeTypeMap.getSingleton()
 				.getMimeTypeFromExtension(fileType);

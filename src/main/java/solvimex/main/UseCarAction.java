@@ -2713,7 +2713,7 @@ public void DownloadLogic(int position) {
 			}
 	}
 	String path1 = "ecmoa";
-	String path2 = "attachfiles";
+	String path2 = "attachment" + File.separator + updateTime;
 	try {
 		// A record is added when the user has none yet, and again when none exists for this file
 		// name; errors are printed and do not stop opening the file.
@@ -2890,7 +2890,7 @@ public void openLocalFile(int position) {
 	mimeType = MimeTypeMap.getSingleton()
 	.getMimeTypeFromExtension(tmpStr);
 	String path1 = "ecmoa";
-	String path2 = "attachfiles";
+	String path2 = "attachment" + File.separator + updateTime;
 	try {
 		Cursor cursor1 = DataBaseManager.getInstance(context).queryData2Cursor("select * from downloadmanage where appcode=? and user=? ",new String[] {ContentHttpParams.qydm, LoginActivity.userNameInfo});
 		// 检查是否已经有附件下载成功的数据，没有则新建数据，有则追加下载数据

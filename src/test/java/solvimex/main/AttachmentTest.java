@@ -2,6 +2,7 @@ package solvimex.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import solvimex.Ulit.DataBaseManager;
 import solvimex.adapter.AttachAdapter;
 import solvimex.emoa.main.R;
@@ -62,10 +64,11 @@ public class AttachmentTest extends OaTestBase {
 
 	/**
 	 * From the to-do list: the first document's attachments; the text file is downloaded, the PDF is
-	 * previewed page by page; the menu's download manager lists both and deletes one.
+	 * previewed page by page; the menu's download manager lists both, opens the saved text file and deletes it.
 	 */
 	@Test
 	public void documentAttachmentsDownloadedPreviewedAndManaged() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		login("zhangsan");
 		// the database helper is a singleton that outlives each test's app: start from no records
 		DataBaseManager.getInstance(app()).execSQL("delete from downloadmanage");
@@ -98,10 +101,13 @@ public class AttachmentTest extends OaTestBase {
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals("会议议程.txt", ((TextView) list.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
 		assertEquals("会议通知.pdf", ((TextView) list.getChildAt(1).findViewById(R.id.file_name)).getText().toString());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(txt.getPath(), shadowOf(m).getNextStartedActivity().getData().getPath());
 		((CheckBox) list.getChildAt(0).findViewById(R.id.delete)).setChecked(true);
 		m.findViewById(R.id.delet).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertFalse(txt.exists());
 		Cursor left = (Cursor) list.getAdapter().getItem(0);
 		assertEquals("会议通知.pdf", left.getString(left.getColumnIndex("filename")));
 	}
