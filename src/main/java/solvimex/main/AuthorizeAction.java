@@ -471,7 +471,7 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 							}
 							spinnerDlr.setAdapter(adapterDlr);
 							spinnerDlr.setSelection(0, true);
-							if (egentList != null && egentList.size() > 0) {
+							if (deputyname == null && egentList != null && egentList.size() > 0) {
 								etDeputyUser.setText(egentList.get(0));
 							}	
 							spinnerDlr.setOnItemSelectedListener(new OnItemSelectedListener() { 

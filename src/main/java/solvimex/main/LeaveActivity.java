@@ -197,9 +197,8 @@ public class LeaveActivity extends Activity implements OnClickListener,
 		// This same string is shown as the drafting date and sent as createDate on save.
 		date = DateFormat.format("yyyy年MM月dd日", new Date()).toString();
 		nigaodate.setText(date);
-		// Only the first three characters are shown; LoginActivity.fullName must hold at least
-		// three, or substring throws.
-		String name = LoginActivity.fullName.substring(0, 3);
+		// At most the first three characters are shown.
+		String name = LoginActivity.fullName.substring(0, Math.min(3, LoginActivity.fullName.length()));
 		nigaoPerson.setText(name);
 
 		startTime.setOnClickListener(this);
@@ -338,7 +337,7 @@ public class LeaveActivity extends Activity implements OnClickListener,
 				datatimeDialog.setTitle(format.format(calendar_bar.getTime()));
 				try {
 					java.text.DateFormat df = new SimpleDateFormat(
-							"yyyy-MM-dd :hh:mm");// 设置日期格式
+							"yyyy年MM月dd日");// 设置日期格式
 
 					nowTime = df.parse(date);
 

@@ -605,6 +605,7 @@ public class LoginActivity extends Activity implements Runnable,View.OnClickList
 								if(LoginMap.get("response/body/userinfo/telphone")!=null){
 									ContentHttpParams.PhoneNumber=LoginMap.get("response/body/userinfo/telphone");//当前登录人手机号码
 								}
+								ContentHttpParams.module="";//an empty <module/> gives no entry
 								if(LoginMap.get("response/body/userinfo/module")!=null){
 									ContentHttpParams.module=LoginMap.get("response/body/userinfo/module");//模式名称
 								}

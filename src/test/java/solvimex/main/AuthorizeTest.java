@@ -123,6 +123,18 @@ public class AuthorizeTest extends OaTestBase {
 	}
 
 	@Test
+	public void modifyingASavedDelegationKeepsItsDeputy() {
+		server.add(null, "authorization", "docid", "AU9", "account", "zhangsan", "outuser", "张三丰/办公室_01",
+				"deputyuser", "赵六/办公室_01", "memo", "开会", "startdate", "2026-12-21", "starttime", "08:00",
+				"enddate", "2026-12-22", "endtime", "18:00", "wfname", "发文", "status", "0");
+		AuthorizeAction v = openRow(list(login("zhangsan"))); // deputies: 王五洲, 赵六
+		v.findViewById(R.id.button_left).performClick();
+		v.findViewById(R.id.top_right_tv).performClick();
+		waitFor(() -> server.one("authorization", "docid", "AU9").getAttribute("status").equals("1"));
+		assertEquals("赵六/办公室_01", server.one("authorization", "docid", "AU9").getAttribute("deputyuser"));
+	}
+
+	@Test
 	public void savingWithNoDeputyGetsTheScreensMessage() {
 		ListActivity l = list(login("lisi")); // nobody else in lisi's department
 		l.findViewById(R.id.top_right_img).performClick();

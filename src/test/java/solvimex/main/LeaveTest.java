@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import java.util.Map;
 import org.junit.Test;
@@ -31,6 +32,27 @@ public class LeaveTest extends OaTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void twoCharacterNameOpensTheForm() {
+		LeaveActivity a = more(login("zhaoliu"), R.id.leave, LeaveActivity.class);
+		assertEquals("赵六", text(a, R.id.nigaoren));
+	}
+
+	@Test
+	public void endBeforeStartIsToasted() {
+		LeaveActivity a = more(login("zhangsan"), R.id.leave, LeaveActivity.class);
+		a.findViewById(R.id.start_time).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !text(a, R.id.start_time).isEmpty());
+		a.findViewById(R.id.end_time).performClick();
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		NumberPicker year = dlg.findViewById(R.id.year);
+		year.setValue(year.getValue() - 1); // the end a year before the start
+		shadowOf(year).getOnValueChangeListener().onValueChange(year, year.getValue() + 1, year.getValue());
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "结束时间须大于等于开始时间".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

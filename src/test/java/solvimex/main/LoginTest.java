@@ -102,6 +102,17 @@ public class LoginTest extends OaTestBase {
 	}
 
 	@Test
+	public void nextUserWithNoModuleGetsNoMoreEntry() {
+		OaMainActivity dash = login("zhangsan");
+		dash.findViewById(R.id.rlayout_index_logout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		typeLogin(follow(LoginActivity.class), "wangwu", "123456");
+		OaMainActivity next = follow(OaMainActivity.class);
+		assertEquals("", ContentHttpParams.module);
+		assertEquals(View.GONE, next.findViewById(R.id.rlayout_index_newstores).getVisibility());
+	}
+
+	@Test
 	public void tabsAndBottomBarOpenTheirScreens() {
 		OaMainActivity dash = login("zhangsan");
 		int[] tabs = { R.id.rl_index_dbwj, R.id.rl_index_dywj, R.id.rl_index_ybwj, R.id.rl_index_yywj,
