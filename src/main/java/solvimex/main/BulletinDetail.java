@@ -5,26 +5,35 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import solvimex.Ulit.DataBaseManager;
 import solvimex.Ulit.DomParser;
 import solvimex.Ulit.EcExceptionManager;
 import solvimex.adapter.AttachAdapter;
 import solvimex.emoa.main.R;
+import solvimex.Ulit.UlitHelp;
+import solvimex.http.ContentHttpParams;
 import solvimex.http.OaService;
+import solvimex.http.download.DownloadProgressListener;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,9 +45,10 @@ import org.w3c.dom.NodeList;
 /**
  * 公告通知详情: opened from the bulletin list with the row's docId and dbname. Shows the
  * bulletin's title, author and date and its attachment list (GetBulletinFileInfo), and its HTML
- * body in the web view (GetBulletinFileContent).
+ * body in the web view (GetBulletinFileContent). The attachment rows' downloader reports to it.
  */
-public class BulletinDetail extends Activity implements OnClickListener {
+public class BulletinDetail extends Activity implements OnClickListener,
+		DownloadProgressListener {
 
 	private static final int SETDETAIL = 1;
 	private Context context;
@@ -219,6 +229,91 @@ public class BulletinDetail extends Activity implements OnClickListener {
 	/** 刷新: loads the bulletin again (the menu's refresh and the top-right button). */
 	public void reloadActivity() {
 		getDetail();
+	}
+
+	/**
+	 * The attachment row at pos shown again from its download record (progress, finished, paused),
+	 * on the main thread: the downloader reports from its own threads.
+	 */
+	private void refreshRow(final int pos) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				View oper = fujianList.findViewWithTag("rlOper" + pos);
+				if (oper != null) {
+					atAdapter.UpdateItemStatus(String.valueOf(attachList.get(pos).get("id")),
+							(AttachAdapter.ViewHolder) ((View) oper.getParent()).getTag());
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onDownloadSize(int pos, int alreadySize, int totalSize) {
+		refreshRow(pos);
+	}
+
+	@Override
+	public void onDownloadFinish(int pos) {
+		refreshRow(pos);
+	}
+
+	@Override
+	public void onDownloadError(final int pos) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, "附件下载失败。", Toast.LENGTH_SHORT).show();
+			}
+		});
+		refreshRow(pos);
+	}
+
+	@Override
+	public void onRefresh(int pos) {
+		refreshRow(pos);
+	}
+
+	/** The downloaded file: ecmoa/attachment/<updateTime with '-' for ' ' and ':'>/<name>. */
+	@Override
+	public void onOpenLocalFile(int pos) {
+		Map<String, Object> map = attachList.get(pos);
+		String name = String.valueOf(map.get("name"));
+		Intent intent = UlitHelp.opentAttatchmentFile(Environment.getExternalStorageDirectory()
+				+ File.separator + "ecmoa" + File.separator + "attachment" + File.separator
+				+ String.valueOf(map.get("updateTime")).replaceAll(" ", "-").replaceAll(":", "-")
+				+ File.separator + name, MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+				name.substring(name.lastIndexOf(".") + 1).toLowerCase()));
+		if (UlitHelp.isIntentAvailable(context, intent)) {
+			startActivity(intent);
+		} else {
+			Toast.makeText(context, "附件打开失败。", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** 预览: the DocToPDFConverter address of the attachment, opened in PDFViewerActivity. */
+	@Override
+	public void SelfOpenAttach(int pos) {
+		Map<String, Object> map = attachList.get(pos);
+		String name = String.valueOf(map.get("name"));
+		String fileType = name.substring(name.lastIndexOf(".") + 1);
+		SharedPreferences prfs = getSharedPreferences("UserInfo", 0);
+		String midStr = "AppDB=" + dbName + "&DocUNID=" + docId + "&AttachName=" + name;
+		try {
+			midStr = URLEncoder.encode(URLEncoder.encode(midStr, "UTF-8"), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		ContentHttpParams.fileType = fileType;
+		Intent intent = new Intent(context, PDFViewerActivity.class);
+		intent.putExtra("attachid", String.valueOf(map.get("id")));
+		intent.putExtra("docid", docId);
+		intent.putExtra("path", prfs.getString("host", "") + "/servlet/DocToPDFConverter?downUrl=" + midStr
+				+ "&fileType=" + fileType + "&sysId=" + prfs.getString("appPath", "") + "&page=");
+		intent.putExtra("attachname", name.substring(0, name.lastIndexOf(".")));
+		intent.putExtra("downAttachId", String.valueOf(map.get("id")));
+		intent.putExtra("updateTime", String.valueOf(map.get("updateTime")));
+		startActivity(intent);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class AttachmentTest extends OaTestBase {
 	}
 
 	/** The shown page view drawn to pixels: how many are of the colour of the page's band (page 1 blue, 2 red). */
-	private static int bandPixels(PDFViewerActivity p, boolean red) {
+	static int bandPixels(PDFViewerActivity p, boolean red) {
 		Bitmap bm = Bitmap.createBitmap(p.pageView.getWidth(), p.pageView.getHeight(), Bitmap.Config.ARGB_8888);
 		p.pageView.draw(new Canvas(bm));
 		int n = 0;

@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
 import java.util.Map;
 import oastub.OaServer;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import solvimex.emoa.main.R;
 import solvimex.view.XListView;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BulletinTest extends OaTestBase {
 
 	/** From the dashboard's bulletin entry: the list of bulletins, then one opened with its body and attachments. */
@@ -52,5 +55,13 @@ public class BulletinTest extends OaTestBase {
 		atts.getChildAt(0).findViewById(R.id.bt_begin).performClick();
 		File f = new File(Environment.getExternalStorageDirectory(), "ecmoa/attachment/2026-12-20-10-00-00/值班表.txt");
 		waitFor(() -> f.length() == new File(OaServer.DIR, "files/plan.txt").length());
+		// the finished download shows on its row, and 预览 of the PDF renders its first page
+		waitFor(() -> "打开".equals(((Button) atts.getChildAt(0).findViewById(R.id.bt_begin)).getText().toString()));
+		assertEquals("清除", ((Button) atts.getChildAt(0).findViewById(R.id.bt_del)).getText().toString());
+		atts.getChildAt(1).performClick();
+		atts.getChildAt(1).findViewById(R.id.bt_preview).performClick();
+		PDFViewerActivity p = follow(PDFViewerActivity.class);
+		TextView page = p.findViewById(R.id.tv_top_center);
+		waitFor(() -> page.getText().toString().equals("当前（1）页") && AttachmentTest.bandPixels(p, false) > 100);
 	}
 }
