@@ -82,12 +82,18 @@ public class MailListAdapter extends BaseAdapter {
 		// setVisibility(0) is View.VISIBLE.
 		if (tmpIsHaveAtta != null && tmpIsHaveAtta.trim().compareTo("true") == 0) {
 			holder.ivAttach.setVisibility(0);
+		} else {
+			holder.ivAttach.setVisibility(View.GONE);
 		}
-		// Bold is only ever switched on here.
+		// Bold is switched off too: a recycled row keeps the marks of the message drawn in it before.
 		if (tmpIsNew != null && tmpIsNew.trim().compareTo("true") == 0) {
 			holder.tvMailFromTo.getPaint().setFakeBoldText(true);
 			holder.tvMailTime.getPaint().setFakeBoldText(true);
 			holder.tvMailTitle.getPaint().setFakeBoldText(true);
+		} else {
+			holder.tvMailFromTo.getPaint().setFakeBoldText(false);
+			holder.tvMailTime.getPaint().setFakeBoldText(false);
+			holder.tvMailTitle.getPaint().setFakeBoldText(false);
 		}
 		return convertView;
 	}

@@ -346,13 +346,13 @@ import javax.mail.internet.MimeMessage;
 					endNum = totalNum;
 					isRefresh = false;
 				} else if(isLoadingMore){
-					endNum -=10;
+					endNum = Math.max(endNum - 10, 0);
 					isLoadingMore = false;
 				}
 				javax.mail.Message[] msg;
 				int msgCount;
 				// The window is at most 10 messages, inclusive. For example, endNum 25 reads
-				// 16..25, and endNum 7 reads 1..7.
+				// 16..25, endNum 7 reads 1..7, and endNum 0 (past the first message) reads none.
 				if (endNum < 10) {
 					msg = folder.getMessages(1, endNum);
 					msgCount =endNum;

@@ -254,7 +254,7 @@ public class MailInfoActivity extends Activity implements View.OnClickListener,
 				+ tv_sendUser.getText().toString() + "<br>收件人: "
 				+ tv_toUser.getText().toString() + "<br>";
 
-		if (chaosong_str != null && chaosong_str.equals("")) {
+		if (chaosong_str != null && !chaosong_str.equals("")) {
 			strzheng += "抄送: " + tv_replyUser.getText().toString() + "<br>";
 		}
 		strzheng += linzhengwen;
@@ -265,13 +265,13 @@ public class MailInfoActivity extends Activity implements View.OnClickListener,
 
 		} else if (v == reapaly) {// 回复
 			Intent intent = new Intent(this, WriteMail.class);
-			intent.putExtra("shoujianren", tv_toUser.getText().toString());
+			intent.putExtra("shoujianren", tv_sendUser.getText().toString());
 			intent.putExtra("zhuti", "回复: " + biaoti_str);
 			intent.putExtra("xuanzezhengwen", strzheng);
 			startActivity(intent);
 		} else if (v == reaplayAll) {// 回复ALL
 			Intent intent = new Intent(this, WriteMail.class);
-			intent.putExtra("shoujianren", tv_toUser.getText().toString());
+			intent.putExtra("shoujianren", tv_sendUser.getText().toString());
 			intent.putExtra("chaosong", tv_replyUser.getText().toString());
 			intent.putExtra("zhuti", "回复: " + biaoti_str);
 			intent.putExtra("xuanzezhengwen", strzheng);

@@ -143,18 +143,23 @@ public class BoxTest extends OaTestBase {
 		for (int i = 1; i <= 10; i++) {
 			assertEquals("Mail " + (13 - i), text(row(list, i), R.id.tv_mail_title).getText());
 		}
-		View newest = row(list, 1), read = row(list, 2);
+		View newest = row(list, 1);
 		assertEquals("Sender 12", text(newest, R.id.tv_mail_fromto).getText());
 		assertEquals(View.VISIBLE, newest.findViewById(R.id.iv_mail_attach).getVisibility());
 		assertTrue(text(newest, R.id.tv_mail_title).getPaint().isFakeBoldText());
+		View read = list.getAdapter().getView(2, newest, list); // Mail 11 drawn in the recycled row of Mail 12
 		assertEquals(View.GONE, read.findViewById(R.id.iv_mail_attach).getVisibility());
 		assertFalse(text(read, R.id.tv_mail_title).getPaint().isFakeBoldText());
 
 		row(list, 11).performClick(); // the footer: load more
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> list.getCount() == 14);
+		waitFor(() -> list.getCount() == 14 && Box.isRefreshed);
 		assertEquals("Mail 2", text(row(list, 11), R.id.tv_mail_title).getText());
 		assertEquals("Mail 1", text(row(list, 12), R.id.tv_mail_title).getText());
+		row(list, 13).performClick(); // load more past the first mail adds nothing
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> Box.isRefreshed);
+		assertEquals(14, list.getCount());
 
 		box.onMenuOpened(0, null); // menu refresh reloads the first page
 		shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.linearlayout02)

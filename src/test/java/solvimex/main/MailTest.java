@@ -66,6 +66,7 @@ public class MailTest extends OaTestBase {
 		Files.write(new File(Environment.getExternalStorageDirectory(), "report.txt").toPath(), "Q4 figures".getBytes());
 		MailActivityV2 home = mailHome(login("lisi"));
 		WriteMail w = write(home, "zhangsan", "季度报告", "报告见附件");
+		((EditText) w.findViewById(R.id.et_chaosong)).setText("wangwu");
 		assertEquals("lisi", text(w, R.id.et_fajianren));
 		w.findViewById(R.id.fujian).performClick();
 		ListView files = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
@@ -104,6 +105,12 @@ public class MailTest extends OaTestBase {
 		waitFor(() -> text(m, R.id.tv_titile).length() > 0);
 		assertEquals("lisi", text(m, R.id.tv_fajianren));
 		assertEquals("zhangsan", text(m, R.id.tv_shoujianren));
+		for (int b : new int[] { R.id.info_reaplay, R.id.info_reaplayall }) { // a reply goes back to the sender
+			m.findViewById(b).performClick();
+			WriteMail re = follow(WriteMail.class);
+			assertEquals("lisi", text(re, R.id.et_wtmail_towho));
+			assertTrue(re.getIntent().getStringExtra("xuanzezhengwen").contains("抄送: wangwu<br>"));
+		}
 		assertTrue(shadowOf((WebView) m.findViewById(R.id.tv_content)).getLastLoadDataWithBaseURL().data.contains("报告见附件"));
 		ListView atts = m.findViewById(R.id.fujian_list);
 		assertEquals("report.txt", ((Map<?, ?>) atts.getItemAtPosition(0)).get("attachname"));
@@ -116,7 +123,8 @@ public class MailTest extends OaTestBase {
 		m.findViewById(R.id.info_delete).performClick();
 		waitFor(m::isFinishing);
 		assertTrue(server.all("mail", "owner", "zhangsan", "title", "季度报告").isEmpty());
-		waitFor(() -> inbox.getCount() > 2 && !"季度报告".equals(row(inbox, 1, "title")));
+		// the adapter's count: the list's own lags while the cleared rows reload
+		waitFor(() -> inbox.getAdapter().getCount() > 2 && !"季度报告".equals(row(inbox, 1, "title")));
 	}
 
 	@Test
