@@ -847,7 +847,7 @@ public class Blckwj extends Activity implements OnClickListener {
 		}
 		for (String office : new String[] { "pdf", "docx", "doc", "ppt", "pptx", "xls", "xlsx" }) {
 			if (office.equalsIgnoreCase(fileType)) {
-				toSelfOpenAttach(fileType, updateTime, attachId);
+				toSelfOpenAttach(self, dbName, docId, downAttachName, fileType, updateTime, attachId);
 				return;
 			}
 		}
@@ -885,25 +885,29 @@ public class Blckwj extends Activity implements OnClickListener {
 		}
 	}
 
-	/** The DocToPDFConverter address of the attachment, opened in PDFViewerActivity. */
-	private void toSelfOpenAttach(String fileType, String updateTime, String attachId) {
-		SharedPreferences prfs = getSharedPreferences("UserInfo", 0);
-		String midStr = "AppDB=" + dbName + "&DocUNID=" + docId + "&AttachName=" + downAttachName;
+	/**
+	 * The DocToPDFConverter address of the attachment, opened in PDFViewerActivity; the bulletin
+	 * detail screen opens its attachments the same way.
+	 */
+	static void toSelfOpenAttach(Activity a, String dbName, String docId, String attachName,
+			String fileType, String updateTime, String attachId) {
+		SharedPreferences prfs = a.getSharedPreferences("UserInfo", 0);
+		String midStr = "AppDB=" + dbName + "&DocUNID=" + docId + "&AttachName=" + attachName;
 		try {
 			midStr = URLEncoder.encode(URLEncoder.encode(midStr, "UTF-8"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		ContentHttpParams.fileType = fileType;
-		Intent intent = new Intent(context, PDFViewerActivity.class);
+		Intent intent = new Intent(a, PDFViewerActivity.class);
 		intent.putExtra("attachid", attachId);
 		intent.putExtra("docid", docId);
 		intent.putExtra("path", prfs.getString("host", "") + "/servlet/DocToPDFConverter?downUrl=" + midStr
 				+ "&fileType=" + fileType + "&sysId=" + prfs.getString("appPath", "") + "&page=");
-		intent.putExtra("attachname", downAttachName.substring(0, downAttachName.lastIndexOf(".")));
+		intent.putExtra("attachname", attachName.substring(0, attachName.lastIndexOf(".")));
 		intent.putExtra("downAttachId", attachId);
 		intent.putExtra("updateTime", updateTime);
-		startActivity(intent);
+		a.startActivity(intent);
 	}
 
 	@Override

@@ -26,14 +26,11 @@ import solvimex.Ulit.EcExceptionManager;
 import solvimex.adapter.AttachAdapter;
 import solvimex.emoa.main.R;
 import solvimex.Ulit.UlitHelp;
-import solvimex.http.ContentHttpParams;
 import solvimex.http.OaService;
 import solvimex.http.download.DownloadProgressListener;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -291,29 +288,13 @@ public class BulletinDetail extends Activity implements OnClickListener,
 		}
 	}
 
-	/** 预览: the DocToPDFConverter address of the attachment, opened in PDFViewerActivity. */
+	/** 预览: the attachment converted by the server, as on the document screen. */
 	@Override
 	public void SelfOpenAttach(int pos) {
 		Map<String, Object> map = attachList.get(pos);
 		String name = String.valueOf(map.get("name"));
-		String fileType = name.substring(name.lastIndexOf(".") + 1);
-		SharedPreferences prfs = getSharedPreferences("UserInfo", 0);
-		String midStr = "AppDB=" + dbName + "&DocUNID=" + docId + "&AttachName=" + name;
-		try {
-			midStr = URLEncoder.encode(URLEncoder.encode(midStr, "UTF-8"), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		ContentHttpParams.fileType = fileType;
-		Intent intent = new Intent(context, PDFViewerActivity.class);
-		intent.putExtra("attachid", String.valueOf(map.get("id")));
-		intent.putExtra("docid", docId);
-		intent.putExtra("path", prfs.getString("host", "") + "/servlet/DocToPDFConverter?downUrl=" + midStr
-				+ "&fileType=" + fileType + "&sysId=" + prfs.getString("appPath", "") + "&page=");
-		intent.putExtra("attachname", name.substring(0, name.lastIndexOf(".")));
-		intent.putExtra("downAttachId", String.valueOf(map.get("id")));
-		intent.putExtra("updateTime", String.valueOf(map.get("updateTime")));
-		startActivity(intent);
+		Blckwj.toSelfOpenAttach(self, dbName, docId, name, name.substring(name.lastIndexOf(".") + 1),
+				String.valueOf(map.get("updateTime")), String.valueOf(map.get("id")));
 	}
 
 	@Override
