@@ -96,7 +96,7 @@ public class LeaveActivity extends Activity implements OnClickListener,
 	private Date end_time = null;
 	private Date nowTime = null;
 	private int day;
-	private int now_time;
+	private long now_time;
 
 	private String leType = null;
 	private String[] public_leaveType = { "公派学习", "公派开会", "公派出差", "公派其它" };
@@ -354,7 +354,7 @@ public class LeaveActivity extends Activity implements OnClickListener,
 					long time = start_time.getTime() - nowTime.getTime();
 					// Only the sign of now_time is checked below; negative means the start lies
 					// before the time parsed from date.
-					now_time = (int) time;
+					now_time = time;
 
 				} catch (ParseException e) {
 					e.printStackTrace();

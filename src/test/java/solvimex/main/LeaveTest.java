@@ -1,6 +1,7 @@
 package solvimex.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import java.util.Calendar;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,6 +34,34 @@ public class LeaveTest extends OaTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Picks the date the given number of days from today in a date field's dialog. */
+	private static void pick(LeaveActivity a, int field, int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		a.findViewById(field).performClick();
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		int[] ids = { R.id.year, R.id.month, R.id.day };
+		int[] values = { c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH) };
+		for (int i = 0; i < 3; i++) {
+			NumberPicker p = dlg.findViewById(ids[i]);
+			p.setValue(values[i]);
+			shadowOf(p).getOnValueChangeListener().onValueChange(p, values[i], values[i]);
+		}
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		String shown = new java.text.SimpleDateFormat("yyyy年MM月dd日").format(c.getTime());
+		waitFor(() -> text(a, field).equals(shown));
+	}
+
+	@Test
+	public void startIsCheckedAgainstTodayHoweverFarAway() {
+		LeaveActivity a = more(login("zhangsan"), R.id.leave, LeaveActivity.class);
+		pick(a, R.id.start_time, 30);
+		pick(a, R.id.end_time, 32);
+		assertFalse(ShadowToast.showedToast("开始时间须大于等于当前时间"));
+		pick(a, R.id.start_time, -30);
+		waitFor(() -> "开始时间须大于等于当前时间".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
