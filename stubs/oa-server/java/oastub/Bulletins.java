@@ -15,14 +15,7 @@ class Bulletins {
 
 	static void register(OaServer s) throws Exception {
 		s.on("getbulletinList", (sv, r) -> {
-			List<Element> all = sv.all("bulletin");
-			int size = Integer.parseInt(r.p("pagesize").isEmpty() ? "10" : r.p("pagesize"));
-			int from = (Integer.parseInt(r.p("page").isEmpty() ? "1" : r.p("page")) - 1) * size;
-			List<String> rows = new ArrayList<String>();
-			for (int i = from; i < all.size() && i < from + size; i++) {
-				rows.add(OaServer.row(all.get(i)));
-			}
-			r.xml(OaServer.ret(OaServer.obj("succeed", OaServer.prop("total", all.size()) + OaServer.list("childDoc", rows))));
+			Lists.page(r, sv.all("bulletin"));
 		});
 		s.on("GetBulletinDocInfo", (sv, r) -> {
 			Element b = sv.one("bulletin", "docid", r.p("docid"));

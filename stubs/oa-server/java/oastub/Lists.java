@@ -23,16 +23,21 @@ class Lists {
 				for (Element in : sv.all("in", "list", l[1], "account", r.p("account"))) {
 					docs.add((Element) in.getParentNode());
 				}
-				int page = Math.max(1, num(r.p("page"), 1));
-				int size = Math.max(1, num(r.p("pagesize"), 10));
-				List<String> rows = new ArrayList<String>();
-				for (int i = (page - 1) * size; i < Math.min(docs.size(), page * size); i++) {
-					rows.add(OaServer.row(docs.get(i)));
-				}
-				r.xml(OaServer.ret(OaServer.obj("succeed",
-						OaServer.prop("total", docs.size()) + OaServer.list("childDoc", rows))));
+				page(r, docs);
 			});
 		}
+	}
+
+	/** Answers the requested page of the elements, each as a row, with their total count. */
+	static void page(OaServer.Req r, List<Element> all) {
+		int page = Math.max(1, num(r.p("page"), 1));
+		int size = Math.max(1, num(r.p("pagesize"), 10));
+		List<String> rows = new ArrayList<String>();
+		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+			rows.add(OaServer.row(all.get(i)));
+		}
+		r.xml(OaServer.ret(OaServer.obj("succeed",
+				OaServer.prop("total", all.size()) + OaServer.list("childDoc", rows))));
 	}
 
 	static int num(String s, int dflt) {

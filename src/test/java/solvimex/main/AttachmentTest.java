@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.view.Window;
@@ -48,20 +45,6 @@ public class AttachmentTest extends OaTestBase {
 		return new File(Environment.getExternalStorageDirectory(), "ecmoa/attachment/2026-12-01-09-00-00");
 	}
 
-	/** The shown page view drawn to pixels: how many are of the colour of the page's band (page 1 blue, 2 red). */
-	static int bandPixels(PDFViewerActivity p, boolean red) {
-		Bitmap bm = Bitmap.createBitmap(p.pageView.getWidth(), p.pageView.getHeight(), Bitmap.Config.ARGB_8888);
-		p.pageView.draw(new Canvas(bm));
-		int n = 0;
-		for (int y = 0; y < bm.getHeight(); y += 4) {
-			for (int x = 0; x < bm.getWidth(); x += 4) {
-				int c = bm.getPixel(x, y);
-				n += Color.red(c) > 180 == red && Color.blue(c) > 180 != red && Color.green(c) < 120 ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
 	/**
 	 * From the to-do list: the first document's attachments; the text file is downloaded, the PDF is
 	 * previewed page by page; the menu's download manager lists both, opens the saved text file and deletes it.
@@ -87,11 +70,11 @@ public class AttachmentTest extends OaTestBase {
 		atts.getAdapter().getView(1, null, atts).findViewById(R.id.iv_attach_down).performClick();
 		PDFViewerActivity p = follow(PDFViewerActivity.class);
 		TextView title = p.findViewById(R.id.tv_top_center);
-		waitFor(() -> title.getText().toString().equals("当前（1）页") && bandPixels(p, false) > 100);
+		waitFor(() -> title.getText().toString().equals("当前（1）页") && bandPixels(p.pageView, false) > 100);
 		HorizontalListView nav = p.findViewById(R.id.nav_listview);
 		assertEquals(3, nav.getAdapter().getCount());
 		nav.performItemClick(null, 1, 1);
-		waitFor(() -> title.getText().toString().equals("当前（2）页") && bandPixels(p, true) > 100);
+		waitFor(() -> title.getText().toString().equals("当前（2）页") && bandPixels(p.pageView, true) > 100);
 		p.finish();
 
 		b.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);

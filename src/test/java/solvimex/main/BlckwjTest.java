@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -67,19 +64,6 @@ public class BlckwjTest extends OaTestBase {
 			l.add(lv.getItemAtPosition(i));
 		}
 		return l;
-	}
-
-	private static CompoundButton button(View v, String text) {
-		if (v instanceof CompoundButton && text.equals(((CompoundButton) v).getText().toString())) {
-			return (CompoundButton) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			CompoundButton b = button(((ViewGroup) v).getChildAt(i), text);
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -62,6 +62,6 @@ public class BulletinTest extends OaTestBase {
 		atts.getChildAt(1).findViewById(R.id.bt_preview).performClick();
 		PDFViewerActivity p = follow(PDFViewerActivity.class);
 		TextView page = p.findViewById(R.id.tv_top_center);
-		waitFor(() -> page.getText().toString().equals("当前（1）页") && AttachmentTest.bandPixels(p, false) > 100);
+		waitFor(() -> page.getText().toString().equals("当前（1）页") && bandPixels(p.pageView, false) > 100);
 	}
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -64,19 +62,6 @@ public class CarTest extends OaTestBase {
 			button(p[0].getContentView(), handler).performClick();
 		}
 		return p[0].getContentView();
-	}
-
-	private static CompoundButton button(View v, String text) {
-		if (v instanceof CompoundButton && text.equals(((CompoundButton) v).getText().toString())) {
-			return (CompoundButton) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			CompoundButton b = button(((ViewGroup) v).getChildAt(i), text);
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
 	}
 
 	/** The child of doc with that tag and attribute value. */

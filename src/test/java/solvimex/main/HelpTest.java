@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,20 +19,6 @@ import solvimex.view.XListView;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpTest extends OaTestBase {
-
-	/** Pixels of the shown page view in the band colour of page 1 (blue) or page 2 (red) of notice.pdf. */
-	private static int band(HelpPdfView h, boolean red) {
-		Bitmap bm = Bitmap.createBitmap(h.pageView.getWidth(), h.pageView.getHeight(), Bitmap.Config.ARGB_8888);
-		h.pageView.draw(new Canvas(bm));
-		int n = 0;
-		for (int y = 0; y < bm.getHeight(); y += 4) {
-			for (int x = 0; x < bm.getWidth(); x += 4) {
-				int c = bm.getPixel(x, y);
-				n += Color.red(c) > 180 == red && Color.blue(c) > 180 != red && Color.green(c) < 120 ? 1 : 0;
-			}
-		}
-		return n;
-	}
 
 	private static void touch(View v, long down, int action, int y) {
 		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, v.getWidth() / 2, y, 0);
@@ -62,8 +45,8 @@ public class HelpTest extends OaTestBase {
 		assertEquals(R.drawable.item_has_clicked, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		HelpPdfView h = follow(HelpPdfView.class);
 		assertEquals("客户端使用手册", ((TextView) h.findViewById(R.id.tv_top_center)).getText().toString());
-		waitFor(() -> h.pageView.getPageCount() == 3 && band(h, false) > 100);
-		assertEquals(0, band(h, true));
+		waitFor(() -> h.pageView.getPageCount() == 3 && bandPixels(h.pageView, false) > 100);
+		assertEquals(0, bandPixels(h.pageView, true));
 
 		// dragging the page up one screen brings page 2 in
 		View v = h.pageView;
@@ -72,7 +55,7 @@ public class HelpTest extends OaTestBase {
 		touch(v, down, MotionEvent.ACTION_MOVE, v.getHeight() / 2);
 		touch(v, down, MotionEvent.ACTION_MOVE, 0);
 		touch(v, down, MotionEvent.ACTION_UP, 0);
-		waitFor(() -> band(h, true) > 100);
-		assertEquals(0, band(h, false));
+		waitFor(() -> bandPixels(h.pageView, true) > 100);
+		assertEquals(0, bandPixels(h.pageView, false));
 	}
 }

@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -108,5 +114,33 @@ public abstract class OaTestBase {
 			return found[0] != null;
 		});
 		return Robolectric.buildActivity(cls, found[0]).setup().get();
+	}
+
+	/** A shown PDF page view drawn to pixels: how many are of the colour of the page's band (page 1 blue, 2 red). */
+	protected static int bandPixels(View v, boolean red) {
+		Bitmap bm = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bm));
+		int n = 0;
+		for (int y = 0; y < bm.getHeight(); y += 4) {
+			for (int x = 0; x < bm.getWidth(); x += 4) {
+				int c = bm.getPixel(x, y);
+				n += Color.red(c) > 180 == red && Color.blue(c) > 180 != red && Color.green(c) < 120 ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	/** The checkable button with that text in v or below it, or null. */
+	protected static CompoundButton button(View v, String text) {
+		if (v instanceof CompoundButton && text.equals(((CompoundButton) v).getText().toString())) {
+			return (CompoundButton) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			CompoundButton b = button(((ViewGroup) v).getChildAt(i), text);
+			if (b != null) {
+				return b;
+			}
+		}
+		return null;
 	}
 }
