@@ -51,8 +51,8 @@ public class PageControlView extends ViewGroup {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		 Log.d("----",Integer.toString(ev.getAction()));   
-		    
-		    return false;   		
+		    mgestureScanner.onTouchEvent(ev);
+		    return true;
 	}
 
 	@Override
