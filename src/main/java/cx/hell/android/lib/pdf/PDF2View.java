@@ -313,9 +313,10 @@ public class PDF2View extends View {
 			}
 
 			Log.v("scaling0-----", new StringBuilder(String.valueOf(scaling0)).toString());
-			// The pinch factor is folded into scaling0 each time the cache is rebuilt. The result
+			// The pending pinch factor is folded into scaling0 once and then reset. The result
 			// is capped at 2, the same limit the pinch handler checks before redrawing.
 			scaling0 *= scale;
+			scale = 1f;
 			if (scaling0 > 2)
 				scaling0 = 2;
 			PDF.Size screenSize = new PDF.Size((int) (size.width * scaling0), (int) (size.height * scaling0));
