@@ -87,7 +87,8 @@ public class PDFExView extends View {
 
 	long currTime = 0L;
 	private int CLICK_DELAY = 300;
-	private Timer cleanClickTimer = new Timer();
+	private Timer cleanClickTimer;
+	private TimerTask cleanClickTask;
 
 	PDFExView self;
 
@@ -129,8 +130,6 @@ public class PDFExView extends View {
 	public PDFExView(PDFViewerActivity pdfActivity, boolean switchOff) {
 		super(pdfActivity);
 		mPdfActivity = pdfActivity;
-		// Runs before the first layout, so width and height still hold their initial values here.
-		m_cache_bitmap = Bitmap.createBitmap(width, height, m_bitmap_config);
 		initView(switchOff);
 		isshow = false;
 	}
@@ -160,6 +159,9 @@ public class PDFExView extends View {
 		}
 		width = getWidth();
 		height = getHeight();
+		if (m_cache_bitmap == null && width > 0 && height > 0) {
+			m_cache_bitmap = Bitmap.createBitmap(width, height, m_bitmap_config);
+		}
 		// Each layout makes the next draw refit the page to the view.
 		this.currentStatus = STATUS_INIT;
 	}
@@ -189,14 +191,21 @@ public class PDFExView extends View {
 				if (clickCount == 1) {
 					firstClickTime = System.currentTimeMillis();
 					// reset the click counter once the double-click window has passed
-					cleanClickTimer.schedule(new TimerTask() {
+					if (cleanClickTask != null) {
+						cleanClickTask.cancel();
+					}
+					if (cleanClickTimer == null) {
+						cleanClickTimer = new Timer();
+					}
+					cleanClickTask = new TimerTask() {
 
 						@Override
 						public void run() {
 							clickCount = 0;
 							firstClickTime = 0;
 						}
-					}, this.CLICK_DELAY + 50);
+					};
+					cleanClickTimer.schedule(cleanClickTask, this.CLICK_DELAY + 50);
 				} else if (clickCount == 2) {
 					long secondClickTime = System.currentTimeMillis();
 
@@ -366,9 +375,9 @@ public class PDFExView extends View {
 						// totalRatio 1.0 becomes 1.1.
 						scaledRatio = (float) (fingerDis / lastFingerDis);
 						totalRatio = totalRatio * scaledRatio;
-						// The upper clamp is a fixed 3.0, while the gate above uses 3 * initRatio.
-						if (totalRatio > 3.0f) {
-							totalRatio = 3.0f;
+						// The upper clamp matches the gate above at 3 * initRatio.
+						if (totalRatio > 3 * initRatio) {
+							totalRatio = 3 * initRatio;
 						} else if (totalRatio < initRatio) {
 							totalRatio = initRatio;
 						}
@@ -500,9 +509,9 @@ public class PDFExView extends View {
 				currentBitmapHeight = bitmapHeight;
 			} else {
 				{
-					// Otherwise the scale comes from the axis that overflows by more pixels; view
+					// Otherwise the scale comes from the axis that needs the smaller ratio; view
 					// 720x1280 and bitmap 1440x1600 give ratio 0.5, height 800 and translateY 240.
-					if (bitmapWidth - width > bitmapHeight - height) {
+					if (width / (bitmapWidth * 1.0f) < height / (bitmapHeight * 1.0f)) {
 						float ratio = width / (bitmapWidth * 1.0f);
 						matrix.postScale(ratio, ratio);
 						float translateY = (height - (bitmapHeight * ratio)) / 2f;
@@ -711,6 +720,15 @@ public class PDFExView extends View {
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (cleanClickTimer != null) {
+			cleanClickTimer.cancel();
+			cleanClickTimer = null;
+		}
 	}
 
 	@Override
