@@ -2,6 +2,7 @@ package solvimex.Ulit;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -58,6 +59,7 @@ public class AutoCheckUpdate
 	{
 		context = c;
 		isClickMenue = clickMenue;
+		mainurl = mainUrl;
 		
 		
 
@@ -113,7 +115,11 @@ public class AutoCheckUpdate
 				ComponentName compName = new ComponentName("com.android.settings",
 				"com.android.settings.WirelessSettings");
 				intent.setComponent(compName);
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		}).setNegativeButton("取消", null)
 				.create().show();
@@ -203,7 +209,10 @@ public class AutoCheckUpdate
 					needUpdate = true;
 			
 				}
-			} 
+			} else if (Integer.parseInt(ones) > Integer.parseInt(onel))
+			{
+				needUpdate = true;
+			}
 
 			if (needUpdate)
 			{
@@ -212,7 +221,8 @@ public class AutoCheckUpdate
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("info",info);
 				msg.setData(bundle);
-				mainActivity.handler
+				if (mainActivity != null)
+					mainActivity.handler
 						.sendMessage(msg);
 				return info;
 			}
