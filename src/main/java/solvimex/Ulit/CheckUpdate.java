@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.util.Xml;
@@ -70,6 +71,7 @@ public class CheckUpdate
 	{
 		context = c;
 		isClickMenue = clickMenue;
+		mainurl = mainUrl;
 		
 		
 
@@ -140,6 +142,7 @@ public class CheckUpdate
 			case 293:
 			{
 				// 文件下载错误，显示提示
+				pd.dismiss();
 				Toast.makeText(context,  "下载新版本失败", Toast.LENGTH_SHORT).show();
 				
 				break;
@@ -314,6 +317,8 @@ public static Boolean isNetWorkAvailable()
 
 					int downloaded = 0;
 
+					try
+					{
 					while ((len = bis.read(buffer)) > 0)
 					{
 
@@ -325,11 +330,14 @@ public static Boolean isNetWorkAvailable()
 
 					}
 
+					} finally
+					{
 					bis.close();
 
 					is.close();
 
 					fos.close();
+					}
 					
 					if(downloaded==urlConn.getContentLength()){
 						pd.dismiss();
@@ -340,7 +348,14 @@ public static Boolean isNetWorkAvailable()
 				} else
 				{
 
-					Toast.makeText(context, "文件不存在", Toast.LENGTH_SHORT).show();
+					new Handler(Looper.getMainLooper()).post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							Toast.makeText(context, "文件不存在", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}
@@ -395,6 +410,11 @@ public static Boolean isNetWorkAvailable()
 						Message msg = new Message();
 						msg.what = 296;
 						handler.sendMessage(msg);
+					} else
+					{
+						Message msg = new Message();
+						msg.what = 293;
+						handler.sendMessage(msg);
 					}
 				} catch (Exception e)
 				{
@@ -436,7 +456,7 @@ public static Boolean isNetWorkAvailable()
 			try
 			{
 				InputStream is = null;
-				OaService service = new OaService((MoaApplication)mainActivity.getApplication(),"http://update-server.example/", null, null);
+				OaService service = new OaService((MoaApplication)context.getApplicationContext(),mainurl, null, null);
                 String str = service.GetApInfo(ContentHttpParams.resolution, "1","3");
 				info = getServerOaVersionName(is,str);
 
@@ -456,7 +476,10 @@ public static Boolean isNetWorkAvailable()
 				// 主版本号相同时，服务器的次版本号更大，或次版本号相同而修订号更大，则需要更新
 				boolean needUpdate = false;
 
-				if (ones.equals(onel))
+				if (Integer.parseInt(ones) > Integer.parseInt(onel))
+				{
+					needUpdate = true;
+				} else if (ones.equals(onel))
 				{
 					if (secs == secl)
 					{
