@@ -120,7 +120,8 @@ public class DingweiService extends Service{
 		} catch (Exception e) {
 			Log.e("threaderror", e.toString());
 		}
-		
+		mLocationClient.stop();
+		mLocationClient.unRegisterLocationListener(myListener);
 	}
 
 	@Override
