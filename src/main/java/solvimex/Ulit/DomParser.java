@@ -249,7 +249,8 @@ public class DomParser {
     
     
     public Document getDoc(String xmlStr){
-        if(xmlDoc==null){
+        if(xmlDoc==null || xmlStr!=null){
+            xmlDoc = null;
             //1.拿到工厂
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             try {
@@ -374,16 +375,15 @@ public class DomParser {
     public List<NodeList> getNodeList(String xmlStr, String tagName, String attrValue){
         List<NodeList> nodeList=new ArrayList<NodeList>();
          if(xmlStr !=null){
+            xmlDoc = null;
             try {              
-                if(xmlDoc==null){
-                    //1.拿到工厂
-                    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-                    //2.拿到造文档对象的大厨
-                    DocumentBuilder db = dbf.newDocumentBuilder();
-                    //3.造文档对象（造Document）
-                    StringReader sr = new StringReader(xmlStr);
-                    xmlDoc = db.parse(new InputSource(sr));
-                }
+                //1.拿到工厂
+                DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                //2.拿到造文档对象的大厨
+                DocumentBuilder db = dbf.newDocumentBuilder();
+                //3.造文档对象（造Document）
+                StringReader sr = new StringReader(xmlStr);
+                xmlDoc = db.parse(new InputSource(sr));
             } catch (ParserConfigurationException e)
             {
                 e.printStackTrace();
