@@ -75,7 +75,7 @@ public class DrawNumber {
 				circlePaint2.setStrokeWidth(1.0f);
 
 				RectF rf = new RectF(iconWidth - 60, 10, iconWidth - 60 + rect.width()+10, 36);
-				RectF rf1 = new RectF(iconWidth - 60+2, 8, iconWidth - 60 + rect.width()+8,34);
+				RectF rf1 = new RectF(iconWidth - 60+2, 12, iconWidth - 60 + rect.width()+8,34);
 
 				canvas.drawRoundRect(rf, 10, 10, circlePaint2);
 				canvas.drawRoundRect(rf1, 8, 8, circlePaint);
