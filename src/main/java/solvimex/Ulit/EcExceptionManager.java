@@ -45,6 +45,9 @@ public class EcExceptionManager {
 				Toast.makeText(context, describe, Toast.LENGTH_LONG).show();
 			}    
 			
+			docNumList = null;
+			code = " ";
+			describe = "";
 			List<NodeList> docNumLists1=domParser.getNodeList(msg, "object", "error");
 			if(!docNumLists1.isEmpty())
 			{
