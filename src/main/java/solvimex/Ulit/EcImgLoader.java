@@ -35,6 +35,7 @@ public class EcImgLoader {
 	public void init(Context ctx)
 	{
 		this.ctx = ctx;
+		manager = new EcPicManager(imgCache, ctx);
 	}
 	
 	public void exit()
