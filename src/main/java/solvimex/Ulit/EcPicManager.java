@@ -70,7 +70,7 @@ public class EcPicManager {
 		// or decoding fails. Errors are printed, never thrown.
 		Bitmap bitmap = null;
 		SolvimexHttpClient ecHttpClient = new SolvimexHttpClient();
-		InputStream is;
+		InputStream is = null;
 		String HOST = Host;
 		try {
 			is = ecHttpClient.PostStream(
@@ -84,13 +84,14 @@ public class EcPicManager {
 						&& mimetype.toLowerCase().indexOf("png") >= 0) {
 					// 文件不存在 写入后保留
 					if (!checkfile(tmpCheckfile)) {
-						// When the file is new, it is written, decoded and kept. When it already
+						// When the file is new, it is written, decoded and kept (deleted if the write fails). When it already
 						// exists, it is overwritten, decoded and then deleted.
 						File file = new File(tmpCheckfile);
 						try {
 							readFile(file, is);
 						} catch (IOException e) {
 							e.printStackTrace();
+							file.delete();
 						}
 						try {
 							bitmap = getBitMapFromSDCard(tmpCheckfile);
@@ -118,6 +119,14 @@ public class EcPicManager {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -132,6 +141,8 @@ public class EcPicManager {
 			bitmap = null;
 		} else {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(tmpSavePath, opts);
 			// Logo.dm must be set before this runs, because its width times height is the decode
 			// target.
 			opts.inSampleSize = UlitHelp.computeSampleSize(opts, -1,
@@ -155,6 +166,9 @@ public class EcPicManager {
 			bitmap = null;
 		} else {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(fileName, opts);
+			opts.inJustDecodeBounds = false;
 			opts.inSampleSize = UlitHelp.computeSampleSize(opts, -1,
 					Logo.dm.widthPixels * Logo.dm.heightPixels); // 按屏幕像素数计算缩放比例 避免 OOM
 			// Unlike getBitMapFromSDCard, exceptions here reach the caller.
@@ -180,7 +194,8 @@ public class EcPicManager {
 				if (bitmapReference != null)
 					bitmap = bitmapReference.get();
 			}
-		} else // cache 中不存在 从硬盘中获取
+		}
+		if (bitmap == null) // cache 中不存在或已被回收 从硬盘中获取
 		{
 			bitmap = getBitMapFromSDCard(url);
 			if (bitmap != null)
