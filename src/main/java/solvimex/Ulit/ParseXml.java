@@ -143,7 +143,7 @@ public class ParseXml {
                                 final String attrName = parser.getAttributeName(i);
                                 if ("name".equals(attrName)) {
                                     String tmpValue = parser.getAttributeValue(i);
-                                    if (tmpValue != null && !"extend".equals(tmpValue)) {
+                                    if (tmpValue != null && !"extend".equals(tmpValue) && parser.getDepth() <= 2) {
                                         map = new HashMap<String, Object>();
                                     }
                                     if (tmpValue != null && "error".equals(tmpValue)) {
@@ -204,7 +204,7 @@ public class ParseXml {
                                         String filetype = parser.nextText();
                                         map.put("filetype", filetype);
                                     }
-
+                                    break;
                                 }
                             }
                         } else if (name.equalsIgnoreCase("token")) {
@@ -275,6 +275,7 @@ public class ParseXml {
                                     map.put("name", tmpNameValue);
                                     map.put("content", tmpContent);
                                     list.add(map);
+                                    break;
                                 }
                             }
                         }
@@ -325,6 +326,7 @@ public class ParseXml {
                                     if (attrValue.equals(tmpValue)) {
                                         tmpContent = parser.nextText();
                                         list.add(tmpContent);
+                                        break;
                                     }
                                 }
                             }
