@@ -184,6 +184,7 @@ public class ParseXmlUtils {
                                 } else if ("appDB".equals(tmpFullName)) {
                                     data.setAppDB(xmlPullParser.nextText());
                                 }
+                                break;
                             }
                         }
                     }
