@@ -164,11 +164,13 @@ public class SetSys{
 				break;
 			case GET_SYS:
 				String sysStr=msg.getData().getString("sysStr");
-				// A null or empty reply skips parsing and moves on; this path casts self to Logo,
-				// so self must be a Logo here.
+				// A null or empty reply skips parsing and moves on; only the startup screen
+				// (Logo) goes to the next screen here.
 				if(sysStr==null||sysStr.equalsIgnoreCase("")){
 					Toast.makeText(self, "\u670d\u52a1\u5668\u65e0\u54cd\u5e94\uff0c\u8bf7\u9000\u51fa\u8f6f\u4ef6\uff0c\u68c0\u67e5\u7f51\u7edc\u72b6\u51b5\uff0c\u6216\u8054\u7cfb\u7ef4\u62a4\u4eba\u5458\u68c0\u67e5\u670d\u52a1\u5668", Toast.LENGTH_SHORT).show();
-					((Logo)self).goNext();//换界面
+					if(Logo.class.isInstance(self)){
+						((Logo)self).goNext();//换界面
+					}
 				}else{
 					 Pair<String,List<Map<String,Object>>> pair=parseSysListXml(sysStr);
 					 List<Map<String,Object>> list=pair.second;
@@ -187,7 +189,9 @@ public class SetSys{
 							intent.setClass(self, ChooseSystemActivity.class);
 							self.startActivity(intent);
 						}else{	//不需要切换系统
-							((Logo)self).goNext();//换界面
+							if(Logo.class.isInstance(self)){
+								((Logo)self).goNext();//换界面
+							}
 						}
 					}
 				}
@@ -268,6 +272,7 @@ public class SetSys{
 									map.put("sysname", sysname);
 									list.add(map);
 								}
+								break;
 							}
 						}
 						break;
@@ -279,6 +284,7 @@ public class SetSys{
 			in.close();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return new Pair<String,List<Map<String,Object>>>("noxml", null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -309,6 +315,9 @@ public class SetSys{
 					 msg.setData(b);
 					 handler.sendMessage(msg);
 				} catch (ClientProtocolException e) {
+					Message msg=handler.obtainMessage();
+		    		msg.what=Server_Err;
+		    		handler.sendMessage(msg);
 					e.printStackTrace();
 				} catch (IOException e) {
 					Message msg=handler.obtainMessage();
