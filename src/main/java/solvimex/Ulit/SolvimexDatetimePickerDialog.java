@@ -92,7 +92,7 @@ public class SolvimexDatetimePickerDialog extends AlertDialog implements
 	public SolvimexDatetimePickerDialog(Context context, int theme,
 			int start_year, int start_monthOfYear, int start_dayOfMonth,
 			int start_hour, int start_minute) {
-		super(context);
+		super(context, theme);
 		this.context = context;
 		this.start_year = start_year;
 		this.start_monthOfYear = start_monthOfYear;
