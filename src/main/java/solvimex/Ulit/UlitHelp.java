@@ -176,6 +176,7 @@ public class UlitHelp {
 			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(path).delete();
 		} finally {
 			if (out != null) {
 				try {
