@@ -62,6 +62,7 @@ public class XmlUtils {
 				}
 				break;   
 			case XmlPullParser.TEXT:  //输出
+				index=parser.getDepth();
 				String tmpvalue=parser.getText();
 				rst.put(getNames(tagNames, index), tmpvalue);
                 break;
