@@ -598,7 +598,7 @@ public class AttachAdapter extends BaseAdapter {
 				// Opening needs both the file on disk and a stored status of "0"; a file present
 				// without a finished record takes the download branch instead.
 				if (downFile.exists() == true && tempDownInfo != null
-						&& tempDownInfo.getStatus().equals("0")) {
+						&& "0".equals(tempDownInfo.getStatus())) {
 					viewHolder.downloadbar.setStuats(0);
 					viewHolder.imageDown.setVisibility(View.VISIBLE);
 					viewHolder.downloadbar.setVisibility(View.GONE);
