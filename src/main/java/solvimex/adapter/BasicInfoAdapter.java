@@ -105,8 +105,8 @@ public class BasicInfoAdapter extends BaseAdapter {
 		
 		}
 		
-		// The listener stays registered and runs on every global layout of this row's tree, not
-		// just once.
+		// The listener removes itself after the first global layout of this row's tree, so it
+		// runs just once.
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new HeightMeasurer(view,position));
 		
 				
@@ -125,6 +125,7 @@ public class BasicInfoAdapter extends BaseAdapter {
 
 		@Override
 		public void onGlobalLayout() {
+			itemView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			// Heights add only until the flag is set. Three 40px rows laid out in order give 120.
 			// The last row adds its own height before setting the flag below.
 			if(!heihgt_end){
