@@ -18,6 +18,7 @@ import solvimex.view.EcNoSrollListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -76,8 +77,8 @@ public class BlwjDialogFirstAdapter extends BaseAdapter{
 		ViewHolder holder = new ViewHolder();
 		holder.nodeName = (TextView) view.findViewById(to[0]);
 		holder.lvsecond=(EcNoSrollListView)view.findViewById(to[1]);
-		// These fields are overwritten on each call, so the watcher always reads the edit text of
-		// the most recently built row.
+		// These fields are overwritten on each call; the watcher reads the text of the row it is
+		// attached to.
 		banliTextView = (TextView) view.findViewById(R.id.tx_banlishixian_v);
 		banliEditText = (EditText) view.findViewById(R.id.ed_banlishixian_input_v);
 		banlishixianTextView = (TextView) view.findViewById(R.id.tx_banlishixian_input_v);
@@ -102,8 +103,11 @@ public class BlwjDialogFirstAdapter extends BaseAdapter{
 		ma.put("timeLimit", map.get("timeLimit").toString());
 		ma.put("position", position);
 		ma.put("node", map.get("nodeName").toString());
-		// Inserts at index position, so each call adds another entry and shifts the ones after it.
-		// It must run before setText, which makes the watcher read banlilist.get(position).
+		// Replaces this node's earlier entries and inserts at index position, so the latest node
+		// is first. It must run before setText, which makes the watcher read banlilist.get(position).
+		for(Iterator<Map<String, Object>> it=MoaApplication.banlilist.iterator();it.hasNext();){
+			if(ma.get("node").equals(it.next().get("node"))) it.remove();
+		}
 		MoaApplication.banlilist.add(position, ma);
 		
 		// timeLimit is compared with the text "null", not with a null reference. In that case all
@@ -166,7 +170,7 @@ public class BlwjDialogFirstAdapter extends BaseAdapter{
 		@Override
 		public void afterTextChanged(Editable s) {
 			//编辑框内容变化之后
-			String numstr=banliEditText.getText().toString().trim();
+			String numstr=s.toString().trim();
 			// Empty or non-numeric text throws, shows the toast and keeps the last stored
 			// timeLimit. Clearing the field therefore shows the toast.
 			try {
