@@ -91,8 +91,8 @@ public class BlwjUsersAdapter extends BaseAdapter {
 		ViewHolder holder;
 		Map<String, Object> map = data.get(position);
 		Log.v("List", MoaApplication.mlist + "\\n");
-		// Text, tag, listener and restored selection are set only when a row is first inflated. A
-		// recycled view keeps those from the row it first showed, and only the quanxuan check
+		// Listener and restored selection are set only when a row is first inflated. A recycled
+		// view keeps its listener, gets the text and tag of the current row, and the quanxuan check
 		// state below is reapplied.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(res, null);
@@ -249,6 +249,10 @@ public class BlwjUsersAdapter extends BaseAdapter {
 			}
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			holder.cb.setText(map.get(from[0]).toString());
+			holder.cb.setTag(map.get("nextU").toString());
+			holder.rb.setText(map.get(from[0]).toString());
+			holder.rb.setTag(map.get("nextU").toString());
 		}
 		// quanxuan must be a non-null Boolean or unboxing throws. setChecked fires the attached
 		// listener when the state changes, so this can add or remove mlist entries.
@@ -353,14 +357,17 @@ public class BlwjUsersAdapter extends BaseAdapter {
 					if (!item.getTag().toString()
 							.equals(buttonView.getTag())) {
 						item.setChecked(false);
-						Map<String, String> _map = new HashMap<String, String>();
-						_map.put("user", item.getTag().toString());
-						_map.put("dept", deptPosition);
-						_map.put("node", nodePosition);
-						_map.put("route", routePosition);
-						if (MoaApplication.mlist != null
-								&& MoaApplication.mlist.contains(_map)) {
-							MoaApplication.mlist.remove(_map);
+						// The unchecked button may belong to another department, so its entry is
+						// matched on user, node and route.
+						if (MoaApplication.mlist != null) {
+							for (int i = MoaApplication.mlist.size() - 1; i >= 0; i--) {
+								Map<String, String> _map = MoaApplication.mlist.get(i);
+								if (item.getTag().toString().equals(_map.get("user"))
+										&& nodePosition.equals(_map.get("node"))
+										&& routePosition.equals(_map.get("route"))) {
+									MoaApplication.mlist.remove(i);
+								}
+							}
 						}
 					}
 				} else {
