@@ -75,7 +75,7 @@ public class ContactAdapter extends BaseAdapter {
 		}
 
 		// 只显示最后一个反斜杠之后的部门名
-		int index = nameStr.indexOf("\\");
+		int index = nameStr.lastIndexOf("\\");
 		if (index != -1) {
 			nameStr = nameStr.substring(index + 1, nameStr.length());
 		}
