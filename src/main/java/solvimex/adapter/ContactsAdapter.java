@@ -154,6 +154,8 @@ public class ContactsAdapter extends BaseAdapter {
 			if (objIv != null) {
 				// leftimg must be a Bitmap or the cast throws.
 				holder.iv.setImageBitmap((Bitmap) objIv);
+			} else {
+				holder.iv.setImageDrawable(null);
 			}
 
 			break;
