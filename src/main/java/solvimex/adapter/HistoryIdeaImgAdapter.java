@@ -52,7 +52,7 @@ public class HistoryIdeaImgAdapter extends BaseAdapter {
 	
 	@Override
 	public Object getItem(int position) {
-		return data.get(position);
+		return newdata.get(position);
 	}
 
 	@Override
