@@ -137,6 +137,8 @@ public class ListAdapter extends BaseAdapter
 		
 		if("authorize".equalsIgnoreCase(activityType))
 		{
+			deputyName = "";
+			grantorName = "";
 			if(map.get("Deputy")!=null)
 			{
 				 holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.item_not_click));
@@ -145,6 +147,10 @@ public class ListAdapter extends BaseAdapter
 				 // "a$Li/Dept" gives "Li".
 				 int start = tmpStr.lastIndexOf("$") + 1;
 				 int end = tmpStr.indexOf("/");
+				 if(end == -1)
+				 {
+					 end = tmpStr.length();
+				 }
 				 deputyName = tmpStr.substring(start, end);
 			}
 			
@@ -167,7 +173,7 @@ public class ListAdapter extends BaseAdapter
 					}
 				}
 			}
-			// deputyName and grantorName are fields and keep their last value between rows.
+			// deputyName and grantorName are fields and are cleared at the start of each row.
 			holder.tvAbove.setTextSize(14);
 			holder.tvAbove.setText("授权人：" + grantorName +"     代理人："+ deputyName);
 			
@@ -178,7 +184,7 @@ public class ListAdapter extends BaseAdapter
 			}
 			if(map.get("EndDate") != null)
 			{
-				datetime = datetime + " 到 " + map.get("EndDate");
+				datetime = (datetime != null ? datetime : "") + " 到 " + map.get("EndDate");
 			}
 
 			holder.tvBelow.setText(datetime);
