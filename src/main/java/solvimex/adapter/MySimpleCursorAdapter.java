@@ -110,7 +110,9 @@ public class MySimpleCursorAdapter extends SimpleCursorAdapter{
 		String kpath1= cursor.getString(cursorfilepath1);
 
 		//checkbox状态改变事件，文件名加入下载集合
-		checkBox.setOnCheckedChangeListener(new CheckedChangeListener(kname,kpath,kpath1));
+		CheckedChangeListener listener = new CheckedChangeListener(kname,kpath,kpath1);
+		listener.position = cursor.getPosition();
+		checkBox.setOnCheckedChangeListener(listener);
 
 		Drawable d = null;
 		if (ktype.equalsIgnoreCase("apk")){
@@ -194,11 +196,14 @@ public class MySimpleCursorAdapter extends SimpleCursorAdapter{
 			DWnList.put("filename",filename);
 			DWnList.put("path",path);
 			DWnList.put("path1",path1);
+			selectedMap.put(position, isChecked);
 			if(isChecked){
 				// Each check appends a quoted token and a comma, e.g. "'id0',". iaddr is static,
 				// so it accumulates across adapters, and unchecking does not shorten it.
 				iaddr=iaddr+"'id"+position+"'"+",";
-				DownLoadManageActivity.DownloadlistDb.add(DWnList);
+				if (!DownLoadManageActivity.DownloadlistDb.contains(DWnList)) {
+					DownLoadManageActivity.DownloadlistDb.add(DWnList);
+				}
 			} else {
 				DownLoadManageActivity.DownloadlistDb.remove(DWnList);
 			}
