@@ -71,16 +71,18 @@ public class OrganizeGridAdapter extends BaseAdapter{
 			holder.departmentLayout=(RelativeLayout) convertView.findViewById(R.id.department_menu);
 			holder.departmentName=(TextView) convertView.findViewById(R.id.departmentName);
 			holder.imageIcon=(ImageView) convertView.findViewById(R.id.imageIcon);
-			// Only the root item hides its icon.
-			if (position==0) {
-				holder.imageIcon.setVisibility(View.GONE);
-			}
-			if (departmentList.size()!=0) {
-				holder.departmentName.setText(departmentList.get(position).getDepartmentName());
-			}
 			convertView.setTag(holder);
 		}else {
 			holder=(ViewHolder) convertView.getTag();
+		}
+		// Only the root item hides its icon.
+		if (position==0) {
+			holder.imageIcon.setVisibility(View.GONE);
+		}else {
+			holder.imageIcon.setVisibility(View.VISIBLE);
+		}
+		if (departmentList.size()!=0) {
+			holder.departmentName.setText(departmentList.get(position).getDepartmentName());
 		}
 		// The listener is reset on every call so a recycled view carries the current position.
 		holder.departmentLayout.setOnClickListener(new ItemClick(holder, position));
@@ -139,22 +141,20 @@ public class OrganizeGridAdapter extends BaseAdapter{
 					renovatepersonList(parentid);
 				}
 
-				// Trimming depends on the depth before the click, not on position. After the root
+				// Trimming depends on the depth before the click. After the root
 				// branch clears parentid, its size is 0 and none of these branches run.
 				if (Variable.parentid.size()==1) {
 					//do nothing
 				}else if(Variable.parentid.size()==2){
 					departmentList.remove(2);
 					Variable.parentid.remove(1);
-				}else if (Variable.parentid.size()==3) {
-					departmentList.remove(1);
-					departmentList.remove(1);
-					Variable.parentid.remove(2);
-				}else if (Variable.parentid.size()==4) {
-					departmentList.remove(1);
-					departmentList.remove(1);
-					departmentList.remove(1);
-					Variable.parentid.remove(3);
+				}else if (Variable.parentid.size()>=3) {
+					while (departmentList.size()>position+1) {
+						departmentList.remove(departmentList.size()-1);
+					}
+					while (Variable.parentid.size()>position) {
+						Variable.parentid.remove(Variable.parentid.size()-1);
+					}
 				}
 				notifyDataSetChanged();
 			}
@@ -220,6 +220,7 @@ public class OrganizeGridAdapter extends BaseAdapter{
 			personList.add(ab);
 			cur.moveToNext();
 		}
+		cur.close();
 		personAdapter.notifyDataSetChanged();
 	}
 }
