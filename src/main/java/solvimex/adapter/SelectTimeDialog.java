@@ -100,7 +100,7 @@ public class SelectTimeDialog extends AlertDialog implements
 	 */
 	public SelectTimeDialog(Context context, int theme, int start_year,  int start_monthOfYear,
 			int start_dayOfMonth, int start_hour, int start_minute,Ordering_new ordering) {
-		super(context);
+		super(context, theme);
 
 		this.context = context;
 
