@@ -173,6 +173,7 @@ public class lvButtonAdapter extends BaseAdapter {
 					holder.count_high.setOnClickListener(new lvButtonListener_high(position));
 						
 					String filePath = "";
+					holder.cspage.setImageDrawable(null);
 					// A path matches when it contains csId followed by uploadImgTime. Every match
 					// that exists on disk is decoded, so the last one wins.
 					for(int i = 0; i < fileName.size(); i++) {
@@ -212,6 +213,7 @@ public class lvButtonAdapter extends BaseAdapter {
 					holder.count_high.setOnClickListener(new lvButtonListener_high(position));
 						
 					String filePath = "";
+					holder.cspage.setImageDrawable(null);
 					for(int i = 0; i < fileName.size(); i++) {
 						String path = fileName.get(i).toString();
 						if (path.indexOf(csId +uploadImgTime) != -1) {
