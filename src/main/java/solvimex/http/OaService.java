@@ -1035,7 +1035,7 @@ public class OaService {
 
 				// 服务端返回内容
 
-				sb.append(convertStreamToString(conn.getInputStream()));
+				sb.append(convertStreamToString(conn.getErrorStream()));
 
 				return sb.toString();
 
@@ -1084,6 +1084,7 @@ public class OaService {
 					file.delete();
 				}
 				e.printStackTrace();
+				return null;
 			}
 			// Reading zero bytes counts as failure: the empty file is removed and null is
 			// returned. Callers therefore never see an empty attachment reported as downloaded.
@@ -1941,7 +1942,7 @@ public class OaService {
 
 				// 服务端返回内容
 
-				sb.append(convertStreamToString(conn.getInputStream()));
+				sb.append(convertStreamToString(conn.getErrorStream()));
 
 				return sb.toString();
 
@@ -1981,6 +1982,7 @@ public class OaService {
 					file.delete();
 				}
 				e.printStackTrace();
+				return null;
 
 			}
 
