@@ -253,6 +253,7 @@ public class SolvimexHttpClient {
 				Header locationheader = rst.getLastHeader("Location");
 				String url = locationheader.getValue();
 				newUri = url;
+				httpget.abort();
 				if (url != null && url.compareTo("") != 0) {
 					return GetHttpEntity(moaApp, url, sessionId);
 				}
@@ -422,6 +423,8 @@ public class SolvimexHttpClient {
 				}
 			}
 			return rst.getEntity();
+		} else {
+			httppost.abort();
 		}
 
 		return ret;
@@ -487,6 +490,7 @@ public class SolvimexHttpClient {
 				Header locationheader = rst.getLastHeader("Location");
 				String url = locationheader.getValue();
 				newUri = url;
+				httpget.abort();
 				if (url != null && url.compareTo("") != 0) {
 					return GetStream(moaApp, url);
 				}
@@ -708,6 +712,8 @@ public class SolvimexHttpClient {
 			} else {
 				return EntityUtils.toString(rst.getEntity(), mCharSet);
 			}
+		} else {
+			httppost.abort();
 		}
 
 		return null;
@@ -803,6 +809,8 @@ public class SolvimexHttpClient {
 			} else {
 				return EntityUtils.toString(rst.getEntity(), mCharSet);
 			}
+		} else {
+			httppost.abort();
 		}
 
 		return null;
@@ -888,6 +896,8 @@ public class SolvimexHttpClient {
 			} else {
 				return EntityUtils.toString(rst.getEntity(), mCharSet);
 			}
+		} else {
+			httppost.abort();
 		}
 		return null;
 	}
@@ -958,28 +968,32 @@ public class SolvimexHttpClient {
 		// changes once connected.
 		conn.connect();
 
-		DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
-		// The body is sent as UTF-8, matching the Charset header set above.
-		byte[] param = result.getBytes("UTF-8");
-		ds.write(param);
-		ds.flush();
-		ds.close();
-		if (conn.getResponseCode() == 200) {
-			String msgRet = null;
-			// Decodes with the platform default charset even though the request body is UTF-8.
-			// Lines are re-joined with CRLF, so "a\nb" comes back as "a\r\nb\r\n".
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					conn.getInputStream()));
-			StringBuffer sb = new StringBuffer();
-			for (String line = null; (line = in.readLine()) != null;) {
-				line += "\r\n";
-				sb.append(line);
+		try {
+			DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
+			// The body is sent as UTF-8, matching the Charset header set above.
+			byte[] param = result.getBytes("UTF-8");
+			ds.write(param);
+			ds.flush();
+			ds.close();
+			if (conn.getResponseCode() == 200) {
+				String msgRet = null;
+				// Decodes with the platform default charset even though the request body is UTF-8.
+				// Lines are re-joined with CRLF, so "a\nb" comes back as "a\r\nb\r\n".
+				BufferedReader in = new BufferedReader(new InputStreamReader(
+						conn.getInputStream()));
+				StringBuffer sb = new StringBuffer();
+				for (String line = null; (line = in.readLine()) != null;) {
+					line += "\r\n";
+					sb.append(line);
+				}
+				msgRet = sb.toString();
+				in.close();
+				return msgRet;
+			} else {
+				return null;
 			}
-			msgRet = sb.toString();
-			in.close();
-			return msgRet;
-		} else {
-			return null;
+		} finally {
+			conn.disconnect();
 		}
 
 	}
@@ -1239,6 +1253,8 @@ public class SolvimexHttpClient {
 				} else {
 					strResult = EntityUtils.toString(resp.getEntity(), mCharSet);
 				}
+			} else {
+				httpPost.abort();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
