@@ -41,7 +41,7 @@ public class AttDownloadThread extends Thread {
 	private int downDoneLen = 0;
 	private boolean finish = false;// 该线程是否完成下载
 	private int position = -1; // 下载的文件集合中文件的所在位置
-	private boolean isStop = false; // 是否停止下载，false为没有停止；true为已停止；
+	private volatile boolean isStop = false; // 是否停止下载，false为没有停止；true为已停止；
 	private MoaApplication mApplication;
 
 	public AttDownloadThread(final MoaApplication mApplication, Activity downloader, File saveFile,
@@ -200,6 +200,11 @@ public class AttDownloadThread extends Thread {
 			// downDoneLen.
 			block = http.getContentLength();
 
+			if (startPos > 0 && http.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				startPos = 0;
+				downDoneLen = 0;
+			}
+
 			if (block != -1) {
 				// 获取附件的输入流
 				inStream = http.getInputStream();
@@ -211,22 +216,35 @@ public class AttDownloadThread extends Thread {
 			byte[] buffer = new byte[1024];
 			int offset = 0;
 			// 打开文件，向文件中写入
-			RandomAccessFile threadfile = new RandomAccessFile(
-					saveFile.getAbsolutePath() + ".tmp", "rwd");
-			// "rwd" writes file content to storage on every write.
-			threadfile.seek(startPos);// 文件移动读取的位置
-			while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
-				threadfile.write(buffer, 0, offset);
-				// A stop leaves the .tmp file in place, so a later run resumes from its size.
-				if (isStop){
-					break;
+			RandomAccessFile threadfile = null;
+			try {
+				threadfile = new RandomAccessFile(
+						saveFile.getAbsolutePath() + ".tmp", "rwd");
+				// "rwd" writes file content to storage on every write.
+				threadfile.seek(startPos);// 文件移动读取的位置
+				while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
+					threadfile.write(buffer, 0, offset);
+					// A stop leaves the .tmp file in place, so a later run resumes from its size.
+					if (isStop){
+						break;
+					}
+					downLength += offset;
+					((DownloadProgressListener) downloader)
+					.onDownloadSize(position, downLength+downDoneLen, block+downDoneLen);
 				}
-				downLength += offset;
-				((DownloadProgressListener) downloader)
-				.onDownloadSize(position, downLength+downDoneLen, block+downDoneLen);
+			} finally {
+				try {
+					if (threadfile != null) {
+						threadfile.close();
+					}
+				} finally {
+					try {
+						inStream.close();
+					} finally {
+						http.disconnect();
+					}
+				}
 			}
-			threadfile.close();
-			inStream.close();
 
 			// When stopped, neither the finish nor the error callback fires.
 			if (!isStop) {
