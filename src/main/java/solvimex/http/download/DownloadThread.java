@@ -39,7 +39,7 @@ public class DownloadThread extends Thread {
 	private int downDoneLen = 0;
 	private boolean finish = false;// 该线程是否完成下载
 	private int position = -1; // 下载的文件集合中文件的所在位置
-	private boolean isStop = false; // 是否停止下载，false为没有停止；true为已停止；
+	private volatile boolean isStop = false; // 是否停止下载，false为没有停止；true为已停止；
 	private MoaApplication mApplication;
 
 	public DownloadThread(final MoaApplication mApplication,
@@ -214,6 +214,10 @@ public class DownloadThread extends Thread {
 			// plus 6000 remaining stores a file size of "10096". Status "1" is saved while
 			// downloading and "0" on completion.
 			block = http.getContentLength();
+			if (startPos > 0 && http.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				startPos = 0;
+				downDoneLen = 0;
+			}
 			if (block != -1) {
 				downloadInfo.setFileSize(String.valueOf(block+downDoneLen));
 				downloader.getFileService().save(downloadInfo);
@@ -229,7 +233,9 @@ public class DownloadThread extends Thread {
 			byte[] buffer = new byte[1024];
 			int offset = 0;
 			// 打开文件，向文件中写入
-			RandomAccessFile threadfile = new RandomAccessFile(
+			RandomAccessFile threadfile = null;
+			try {
+			threadfile = new RandomAccessFile(
 					saveFile.getAbsolutePath() +File.separator+lastUpdateTime
 					+File.separator+downloadInfo.getFileName()+ ".tmp", "rwd");
 			threadfile.seek(startPos);// 文件移动读取的位置
@@ -246,8 +252,13 @@ public class DownloadThread extends Thread {
 				
 				downloader.updateProgress(position,downLength+downDoneLen, block+downDoneLen);
 			}
-			threadfile.close();
-			inStream.close();
+			} finally {
+				if (threadfile != null) {
+					threadfile.close();
+				}
+				inStream.close();
+				http.disconnect();
+			}
 
 			if (!isStop) {
 				// 附件下载成功！
@@ -262,7 +273,9 @@ public class DownloadThread extends Thread {
 					downloadInfo.setStatus("0");
 					downloader.getFileService().save(downloadInfo);
 					downloader.onDownloadFinish(downloadInfo.usePosition(),downloadInfo);
-				} 
+				} else {
+					downloader.onDownloadError(downloadInfo.usePosition(),downloadInfo);
+				}
 				return;
 			}
 		} catch (Exception e) {
