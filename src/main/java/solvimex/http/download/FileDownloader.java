@@ -333,7 +333,7 @@ public class FileDownloader
      * Dropping the finished entry and its thread frees a slot, so the loadDown call at the end can
      * start a queued download.
      */
-    public void onDownloadFinish(int position, DownloadInfo downinfo)
+    public synchronized void onDownloadFinish(int position, DownloadInfo downinfo)
     {
         if (DownloadProgressListener.class.isInstance(context))
         {
@@ -368,7 +368,7 @@ public class FileDownloader
      * Mirrors onDownloadFinish. The failed entry is dropped rather than retried, and its slot is
      * handed to the next queued entry.
      */
-    public void onDownloadError(int position, DownloadInfo downinfo)
+    public synchronized void onDownloadError(int position, DownloadInfo downinfo)
     {
         if (DownloadProgressListener.class.isInstance(context))
         {
@@ -437,7 +437,7 @@ public class FileDownloader
      * Stops every running download and saves it as status "2" with willDown "0", so none resumes
      * on its own.
      */
-    public void clearAll()
+    public synchronized void clearAll()
     {
         for (int i = 0; i < files.size(); i++)
         {
@@ -467,6 +467,7 @@ public class FileDownloader
             }
         }
         files.clear();
+        filesMap.clear();
         downlist.clear();
     }
 
