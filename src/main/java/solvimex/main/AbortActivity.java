@@ -13,6 +13,8 @@ import android.widget.TextView;
 import solvimex.adapter.ListAbortAdapter;
 import solvimex.emoa.main.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,11 +52,20 @@ public class AbortActivity extends Activity implements AdapterView.OnItemClickLi
 	 */
 	private String getVersionProperties(String key){
 		String obj = "";
+		InputStream in = null;
 		try {
 			Properties properties = new Properties();
-			properties.load(getResources().openRawResource(R.raw.version)); 
+			in = getResources().openRawResource(R.raw.version);
+			properties.load(in); 
 			obj = (String)properties.getProperty(key);
 		} catch (Exception e) {
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return obj;
 	}
