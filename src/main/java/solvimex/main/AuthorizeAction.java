@@ -173,6 +173,7 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 	 * from reopening it for the rest of this activity.
 	 */
 	private String savaStatus = "N";
+	private volatile boolean submitFailed;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -333,8 +334,11 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 					 if(docIdLists!=null && docIdLists.size()>0){
 						 Node node = docIdLists.get(0).item(0);
 						 if(node!=null){
-							 docId=node.getNodeValue();
-							 Log.v("docId", docId);
+							 String nodeValue = domParser.getNodeValue(node);
+							 if(nodeValue!=null){
+								 docId=nodeValue;
+							 }
+							 Log.v("docId", ""+docId);
 						 }
 					 }
 				 }
@@ -494,9 +498,8 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 									
 				}
 				break;
-			// Falls through into SETDIALOG on purpose. After a successful save that dismissed a
-			// showing dialog, savaStatus is "Y" and SETDIALOG does nothing. When statusXml lacks
-			// "succeed", savaStatus is still "N", so the loading dialog is shown again.
+			// A status with "succeed" closes the screen. Any other status is reported and the
+			// loading dialog is dismissed.
 			case SAVAINFO:
 				
 					String statusXml = msg.getData().getString("statusXml");
@@ -513,8 +516,15 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 							dialog.dismiss();
 							mApplication.setEcDlg(null);
 						}
+					}else{
+						Toast.makeText(context, "保存失败", Toast.LENGTH_LONG).show();
+						dialog = mApplication.getEcDlg();
+						if(dialog != null && dialog.isShowing()){
+							dialog.dismiss();
+							mApplication.setEcDlg(null);
+						}
 					}
-					// 继续执行 SETDIALOG 的处理
+					break;
 			case SETDIALOG:
 	    		// Any earlier dialog is cleared before a new one is shown, so only one is open at
 	    		// a time.
@@ -525,6 +535,9 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 	    		}
 	    		break;
 			case IS_SUBMIT:
+				if(submitFailed){
+					break;
+				}
 				
 				self.finish();
 				mApplication.getListActivity().onRefresh();		
@@ -669,8 +682,10 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 					Log.v("dd", ""+egentStr);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					sendError(e.getMessage());
 				} catch (IOException e) {
 					e.printStackTrace();
+					sendError(e.getMessage());
 				}
 				Message msg = new Message();
 				msg.what = AGENT;
@@ -784,7 +799,7 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 			}
 			if(flag==false){
 				Toast.makeText(self, "授权结束时间必须晚于开始时间", Toast.LENGTH_SHORT).show();
-			}else if (ftAdapter.chooseNull()) { // 如果未选任何文件类型
+			}else if (ftAdapter == null || ftAdapter.chooseNull()) { // 如果未选任何文件类型
 				Toast.makeText(self, "请选择授权文件类型", Toast.LENGTH_SHORT).show();
 			} else if (mEtMemo.getText().toString().compareTo("") == 0) {
 				Toast.makeText(self, "请填写外出事由", Toast.LENGTH_SHORT).show();
@@ -930,6 +945,14 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 		}
 
 	}
+	private void sendError(String message) {
+		Message msg = new Message();
+		msg.what = Error;
+		Bundle data = new Bundle();
+		data.putString("message", message);
+		msg.setData(data);
+		handler.sendMessage(msg);
+	}
 	// 动态修改类型数据
 	private void dataChanged() {
 		ftAdapter.notifyDataSetChanged();
@@ -962,6 +985,7 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 	// 保存/发布授权单
 	private void save(String docStatus) {
 		boolean isTimeTrue = true;
+		submitFailed = false;
 		String outUser=null;
 		if(outuser!=null){
 			outUser = outuser;
@@ -1021,8 +1045,8 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 			try {
 				String statusXml = service.submitAuthorization(dbName, fullName, docId, outUser, deputyUser, memo, startDate, startTime, endDate,endTime,wfName,docStatus);
 	
-				// SAVAINFO is posted only when submitAuthorization returns. An exception is just
-				// printed, so no result message reaches the handler.
+				// SAVAINFO is posted only when submitAuthorization returns. An exception is
+				// reported through Error instead.
 				Message msg = new Message();
 				msg.what = SAVAINFO;
 				Bundle data = new Bundle();
@@ -1033,6 +1057,8 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 				Log.v("tag", statusXml);
 			} catch (Exception e) {
 				e.printStackTrace();
+				submitFailed = true;
+				sendError(e.getMessage());
 			}
 		}
 
@@ -1040,6 +1066,7 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 	}
 	private void save1(String docStatus) {
 		boolean isTimeTrue = true;
+		submitFailed = false;
 		String outUser=null;
 		if(outuser!=null){
 			outUser = outuser;
@@ -1095,6 +1122,8 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 				Log.v("tag", statusXml);
 			} catch (Exception e) {
 				e.printStackTrace();
+				submitFailed = true;
+				sendError(e.getMessage());
 			}
 		}
 
@@ -1118,9 +1147,8 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 				mDay = start_dayOfMonth;
 				mHour = start_hour;
 				mMinute = start_minute;
-				// "kk" prints hours 1–24, so midnight shows as 24:00. isNull parses with "HH", and
-				// the default lenient parser reads 24:00 as 00:00 of the following day.
-				SimpleDateFormat Ecformat = new SimpleDateFormat("yyyy-MM-dd kk:mm");
+				// "HH" prints hours 0–23, the same pattern isNull parses with.
+				SimpleDateFormat Ecformat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				Calendar calendar = Calendar.getInstance(Locale.CHINA);
 				calendar.set(mYear,mMonth,mDay,mHour,mMinute);
 				tmpDate = Ecformat.format(calendar.getTime());
@@ -1165,6 +1193,9 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 	class RadioClickListener2 implements OnClickListener {
 		@Override
 		public void onClick(View v) {
+			if(choose==null){
+				return;
+			}
 			String localchose[] = choose;
 			String localnu[] = new String[localchose.length];
 			for (int i = 0; i < localchose.length; i++) {
@@ -1207,7 +1238,9 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 		public void onClick(DialogInterface dialog, int which) {
 			setIndex(which);
 			// Writes the unmodified choose entry, not the trimmed form shown in the list.
-			etDeputyUser.setText(choose[index]);
+			if(egentList.size()>0){
+				etDeputyUser.setText(choose[index]);
+			}
 			dialog.dismiss();
 		}
 		
@@ -1278,6 +1311,9 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if(ftAdapter==null){
+			return;
+		}
 		// Rewrites every isSelected string in the adapter's maps. save reads those same maps when
 		// building the file types.
 		if(isChecked==true){
