@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -830,8 +831,11 @@ public class Blckwj extends Activity implements OnClickListener {
 		mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileType.toLowerCase());
 		// 下载管理 lists what is opened here: one downloadmanage row per file name, as UseCarAction records it.
 		try {
-			if (DataBaseManager.getInstance(context).queryData2Cursor("select * from downloadmanage where appcode=? and user=? and filename=?",
-					new String[] { ContentHttpParams.qydm, LoginActivity.userNameInfo, downAttachName }).getCount() == 0) {
+			Cursor cursor = DataBaseManager.getInstance(context).queryData2Cursor("select * from downloadmanage where appcode=? and user=? and filename=?",
+					new String[] { ContentHttpParams.qydm, LoginActivity.userNameInfo, downAttachName });
+			int count = cursor.getCount();
+			cursor.close();
+			if (count == 0) {
 				ContentValues values = new ContentValues();
 				values.put("appcode", ContentHttpParams.qydm);
 				values.put("user", LoginActivity.userNameInfo);
