@@ -140,7 +140,7 @@ import javax.mail.internet.MimeMessage;
 			case SETLIST:
 				// A load-more page is appended before the size check. A first page instead becomes
 				// mBoxList itself, so both names then refer to one list.
-				if (!isLoadFirstPage) {
+				if (!isLoadFirstPage && mTempBoxList != mBoxList) {
 					for(Map<String, String> map : mTempBoxList){
 						mBoxList.add(map);
 					}
@@ -158,6 +158,8 @@ import javax.mail.internet.MimeMessage;
 					rlNofile.setVisibility(View.VISIBLE);
 				}else{
 					searchBar.setVisibility(View.VISIBLE);
+					xlistview.setVisibility(View.VISIBLE);
+					rlNofile.setVisibility(View.GONE);
 				}
 				if (toalNum != null) {
 					xlistview.setHasShownNum(toalNum);
@@ -325,18 +327,21 @@ import javax.mail.internet.MimeMessage;
 		// getDefaultInstance returns a process-wide session. These properties apply only when that
 		// session is first created.
 		Session session = Session.getDefaultInstance(props, null);
-		Store store;
+		Store store = null;
 		try {
 			store = (IMAPStore) session.getStore("imap");
 			store.connect(emailHostPop, emailName, emailPassword);
 			Folder folders = store.getDefaultFolder();
 			Folder[] _folders = folders.list();
-			// Folders are walked in server order. The first one whose name matches a box pattern
-			// stores its page and ends the loop while still open. Folders that don't match are
-			// closed.
+			String boxType = getIntent().getStringExtra("boxType");
+			// Folders are walked in server order. Folders that don't match the requested box are
+			// skipped unopened. The first one that matches stores its page and ends the loop while
+			// still open.
 			for (Folder folder : _folders) {
 				String folderName = folder.getName();
 				Log.v("name", folderName);
+				if (!isWantedFolder(folderName, boxType))
+					continue;
 				if (!folder.isOpen())
 					folder.open(Folder.READ_ONLY);
 				toalNum = String.valueOf(folder.getMessageCount());
@@ -402,7 +407,26 @@ import javax.mail.internet.MimeMessage;
 			store.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (store != null && store.isConnected()) {
+				try {
+					store.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
+	}
+
+	private boolean isWantedFolder(String folderName, String boxType) {
+		if (boxType.equalsIgnoreCase("sendbox")) {
+			return folderName.contains("发")||folderName.contains("Sent");
+		} else if (boxType.equalsIgnoreCase("draftbox")) {
+			return folderName.contains("草")||folderName.contains("Draft");
+		} else if (boxType.equalsIgnoreCase("rubbishbox")) {
+			return folderName.contains("垃圾")||folderName.contains("Deleted");
+		}
+		return folderName.contains("INBOX");
 	}
 
 

@@ -104,6 +104,7 @@ public class BoxTest extends OaTestBase {
 			m.setFlag(Flags.Flag.SEEN, i == 11);
 			f.appendMessages(new MimeMessage[] { m });
 		}
+		store.getFolder("Archive").create(Folder.HOLDS_MESSAGES); // empty, listed before the rubbish box
 		store.close();
 	}
 
