@@ -76,8 +76,13 @@ public class BulletinActivity extends Activity implements View.OnClickListener,V
 			// fetch.
 			n="20";
 			// the bulletin list is fetched in run() on a background thread
-			new Thread(this)
-				.start();
+			new Handler().post(new Runnable() {
+				@Override
+				public void run() {
+					new Thread(BulletinActivity.this)
+						.start();
+				}
+			});
 		} catch (Exception e) {
 
 		}
@@ -136,6 +141,8 @@ public class BulletinActivity extends Activity implements View.OnClickListener,V
 		// Going back goes through the main activity rather than finishing this one.
 		if (v == returnImg) {
 			oamainActivity.returnToMain();
+		} else if (v == refreshImg) {
+			new Thread(this).start();
 		}
 	}
 	@Override
