@@ -144,6 +144,12 @@ public class BulletinDetail extends Activity implements OnClickListener,
 							dbName, docId, context));
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, "公告加载失败。", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				msg.setData(data);
 				handler.sendMessage(msg);
