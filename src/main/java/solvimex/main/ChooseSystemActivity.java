@@ -214,7 +214,7 @@ public class ChooseSystemActivity extends Activity implements Runnable,
 				if (sysname.contains(s.toString())) {
 					if (mCate.equalsIgnoreCase("全部") || mCate.compareTo("") == 0)
 						newlist.add(map);
-					else if (syscate.compareTo(mCate) == 0)
+					else if (mCate.equals(syscate))
 						newlist.add(map);
 				}
 			}
@@ -392,6 +392,9 @@ public class ChooseSystemActivity extends Activity implements Runnable,
                     msg.setData(b);
                     handler.sendMessage(msg);
                 } catch (ClientProtocolException e) {
+                    Message msg = handler.obtainMessage();
+                    msg.what = Server_Err;
+                    handler.sendMessage(msg);
                     e.printStackTrace();
                 } catch (IOException e) {
                     Message msg = handler.obtainMessage();
@@ -558,6 +561,7 @@ public class ChooseSystemActivity extends Activity implements Runnable,
                                 {
                                 	
                                 }
+                                break;
                             }
 
                         }
