@@ -390,6 +390,7 @@ public class ContactsListActivity extends Activity implements Runnable,
 			// Scans all rows for this appcode. staffOrgCode ends up non-null only if at least one
 			// row exists. If several rows have parentid "-1", the last one read sets markId and
 			// departmentName.
+			try {
 			cursorAppCode.moveToFirst();
 			while (!cursorAppCode.isAfterLast()) {
 
@@ -407,6 +408,9 @@ public class ContactsListActivity extends Activity implements Runnable,
 							.getColumnIndex("dept"));
 				}
 				cursorAppCode.moveToNext();
+			}
+			} finally {
+				cursorAppCode.close();
 			}
 			// A server fetch happens when the cache is empty for this appcode or when isUpdate has
 			// been set by a refresh.
@@ -602,7 +606,8 @@ public class ContactsListActivity extends Activity implements Runnable,
 	 */
 	public void queryData(Cursor cursor) {
 
-		departmentList.clear();
+		final List<DepartmentBea> rows = new ArrayList<DepartmentBea>();
+		try {
 		cursor.moveToFirst();
 
 		while (!cursor.isAfterLast()) {
@@ -629,10 +634,19 @@ public class ContactsListActivity extends Activity implements Runnable,
 			String fullName = cursor.getString(cursor
 					.getColumnIndex("orgfullname"));
 			departmentBea.setContactsOrgfullName(fullName);
-			departmentList.add(departmentBea);
+			rows.add(departmentBea);
 			cursor.moveToNext();
 
 		}
+		} finally {
+			cursor.close();
+		}
+		handler.post(new Runnable() {
+			public void run() {
+				departmentList.clear();
+				departmentList.addAll(rows);
+			}
+		});
 		Message msg = new Message();
 		msg.what = DEPARTMENT;
 		handler.sendMessage(msg);
@@ -657,8 +671,8 @@ public class ContactsListActivity extends Activity implements Runnable,
 			// which forces a server fetch.
 			navigationMenuLayout.removeAllViews();
 			addButton();
-			new Thread(self).start();
 			isUpdate = true;
+			new Thread(self).start();
 		}
 	}
 
@@ -673,8 +687,8 @@ public class ContactsListActivity extends Activity implements Runnable,
 	public void reloadActivity() {
 		navigationMenuLayout.removeAllViews();
 		addButton();
-		new Thread(self).start();
 		isUpdate = true;
+		new Thread(self).start();
 
 	}
 }
