@@ -335,7 +335,7 @@ public class CustomedMenu implements View.OnClickListener{
 					popmenu.dismiss();
 				}
 			}else if(imgExitFullScreen.isShown()){
-				WindowManager.LayoutParams attrs =  mActivity.getWindow().getAttributes();
+				WindowManager.LayoutParams attrs =  mApplication.getOaMainActivity().getWindow().getAttributes();
 				  attrs.flags &= (~ WindowManager.LayoutParams. FLAG_FULLSCREEN);
 				  mApplication.getOaMainActivity().getWindow().setAttributes(attrs);
 				  mApplication.getOaMainActivity().getWindow().clearFlags(WindowManager.LayoutParams. FLAG_LAYOUT_NO_LIMITS);
