@@ -190,16 +190,18 @@ public class DownLoadManageActivity extends Activity implements
 										if (DownloadlistDb.size() > 0) {
 											for (int i = 0; i < DownloadlistDb
 													.size(); i++) {
-												// Deletes every row with this file name, whatever
-												// its app code or user.
+												// Deletes the rows with this file name for the
+												// current app code and user.
 												DataBaseManager
 														.getInstance(context)
 														.deleteData(
 																"downloadmanage",
-																"filename=?",
+																"filename=? and appcode=? and user=?",
 																new String[] { DownloadlistDb
 																		.get(i)
-																		.get("filename") });
+																		.get("filename"),
+																		ContentHttpParams.qydm,
+																		LoginActivity.userNameInfo });
 												String filename = DownloadlistDb
 														.get(i).get("filename");
 												String path = DownloadlistDb
@@ -231,6 +233,7 @@ public class DownLoadManageActivity extends Activity implements
 										try {
 											// Requeries and installs a new adapter so the list
 											// shows the rows that remain.
+											Cursor oldCursor = cursor;
 											cursor = DataBaseManager
 													.getInstance(context)
 													.queryData2Cursor(
@@ -251,6 +254,10 @@ public class DownLoadManageActivity extends Activity implements
 															R.id.size },
 													R.id.delete);
 											downList.setAdapter(adapter);
+											if (oldCursor != null) {
+												oldCursor.close();
+											}
+											rebuildList(cursor);
 											// Cleared only when the requery succeeds; if it
 											// throws, the pending entries stay.
 											DownloadlistDb.clear();
@@ -319,10 +326,9 @@ public class DownLoadManageActivity extends Activity implements
 	/**
 	 * Builds host + "/servlet/DocToPDFConverter?downUrl=<encoded
 	 * query>&fileType=...&sysId=...&page=" and opens it in PDFViewerActivity. Reads the fileName
-	 * field, so it must run after onItemClick has set it.
+	 * and fileType fields, so it must run after onItemClick has set them.
 	 */
 	public void toSelfOpenAttach(String attachNameNoExtend, String updateTime) {
-		String fileType = null;
 		SharedPreferences prfs = getSharedPreferences("UserInfo",
 				Context.MODE_PRIVATE);
 		String sysid = prfs.getString("appPath", "");
@@ -351,6 +357,32 @@ public class DownLoadManageActivity extends Activity implements
 		intent.putExtra("updateTime", updateTime);
 		intent.setClass(context, PDFViewerActivity.class);
 		startActivity(intent);
+	}
+
+	private void rebuildList(Cursor c) {
+		list.clear();
+		if (c.moveToFirst()) {
+			do {
+				Map<String, Object> m = new HashMap<String, Object>();
+				String fname = c.getString(c.getColumnIndex("filename"));
+				m.put("type", fname.substring(fname.lastIndexOf(".") + 1));
+				m.put("name", fname);
+				m.put("path", Environment.getExternalStorageDirectory() + File.separator
+						+ c.getString(c.getColumnIndex("filepath1")) + File.separator
+						+ c.getString(c.getColumnIndex("filepath2")) + File.separator);
+				m.put("updatetime", c.getString(c.getColumnIndex("updatetime")));
+				list.add(m);
+			} while (c.moveToNext());
+			c.moveToFirst();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cursor != null) {
+			cursor.close();
+		}
+		super.onDestroy();
 	}
 
 }

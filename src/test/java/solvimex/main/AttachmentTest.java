@@ -93,6 +93,8 @@ public class AttachmentTest extends OaTestBase {
 		assertFalse(txt.exists());
 		Cursor left = (Cursor) list.getAdapter().getItem(0);
 		assertEquals("会议通知.pdf", left.getString(left.getColumnIndex("filename")));
+		list.performItemClick(null, 0, 0); // the row left is the PDF: previewed through the converter
+		assertTrue(shadowOf(m).getNextStartedActivity().getStringExtra("path").contains("&fileType=pdf&"));
 	}
 
 	/** Hosts the attachment rows as the car request's tab does; the first progress report waits for the gate. */
