@@ -160,14 +160,16 @@ public class DraftActivity extends Activity implements AdapterView.OnItemClickLi
 			e.printStackTrace();
 		}
 
-		String strUrl = "/servlet/OaService.servlet?Action=GetDraftList&sysid=mmxzfwzxoa&account="
+		String strUrl = "/servlet/OaService.servlet?Action=GetDraftList&sysid=" + sysid + "&account="
 				+ LoginActivity.userNameInfo + "&start=" + _start + "&end=" + _end;
+		HttpURLConnection connection = null;
+		InputStream is = null;
 		try {
-			URL url = new URL("http://oaserver.example/" + strUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			URL url = new URL(host + strUrl);
+			connection = (HttpURLConnection) url
 					.openConnection();
 			draftBoxData = new ArrayList<DraftBoxData>();
-			InputStream is = connection.getInputStream();
+			is = connection.getInputStream();
 			draftBoxData = ParseXmlUtils.getDraftBox(is);
 
 			// Leaves valuse holding the last element. With an empty list it stays null on first
@@ -193,6 +195,17 @@ public class DraftActivity extends Activity implements AdapterView.OnItemClickLi
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }
