@@ -33,7 +33,9 @@ public class GetOaImage {
 		SharedPreferences preference = context.getSharedPreferences("ImgInfo"+flag, Context.MODE_PRIVATE);
 		SharedPreferences preference1;
 		
-		readXML(xml);
+		if ("error".equals(readXML(xml))) {
+			return;
+		}
 		String downtime = null;
 		if(flag.equalsIgnoreCase("欢迎图片")){
 			
@@ -150,6 +152,7 @@ public class GetOaImage {
 										String top_content_img_time = parser.nextText();
 										updateImgesBean.setTop_content_img_time(top_content_img_time);
 										}
+									break;
 								}
 							}
 					}
@@ -163,9 +166,10 @@ public class GetOaImage {
 			return linzhi;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return "error";
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "error";
 		}
-		return linzhi;
 	}
 }
