@@ -139,6 +139,8 @@ public class HelpPdfView extends Activity implements View.OnClickListener{
 					if(updateFile.exists())
 					{
 						pageView.setPagesProvider(self.pdfPagesProvider, updateFile.getAbsolutePath());
+					} else {
+						Toast.makeText(context, "文件下载失败。", Toast.LENGTH_SHORT).show();
 					}
 					dialog = mApplication.getEcDlg();
 					if (dialog != null && dialog.isShowing()) {
@@ -172,8 +174,9 @@ public class HelpPdfView extends Activity implements View.OnClickListener{
 		String mobileVersion = "getAttachment";
 		mXmlDate.tongyongXml(mobileVersion, params);
 		FileOutputStream out = null;
+		InputStream is = null;
 		try {
-			InputStream is = httpClient.GetStream(moaApp, path);
+			is = httpClient.GetStream(moaApp, path);
 			long connLength = httpClient.getConnLength();
 			out = new FileOutputStream(updateFile, false);
 			byte[] buffer = new byte[4096];
@@ -194,6 +197,13 @@ public class HelpPdfView extends Activity implements View.OnClickListener{
 			if(out!=null){
 				try {
 					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if(is!=null){
+				try {
+					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
