@@ -261,22 +261,24 @@ public class LeaveActivity extends Activity implements OnClickListener,
 					}
 
 					URL url;
+					HttpURLConnection connection = null;
+					InputStream is = null;
 					try {
 						String strUrl = "/servlet/OaService.servlet?Action=saveLeave"
-								+ "&sysid=" + "mmxzfwzxoa" +"&account="
+								+ "&sysid=" + sysid +"&account="
 								+ URLEncoder.encode(jsonStr, "UTF-8");
 
-						url = new URL("http://oa-server.example/" + strUrl);
-						HttpURLConnection connection = (HttpURLConnection) url
+						url = new URL(host + strUrl);
+						connection = (HttpURLConnection) url
 								.openConnection();
 
 						saveData = new ArrayList<SaveData>();
-						InputStream is = connection.getInputStream();
+						is = connection.getInputStream();
 						saveData = ParseXmlUtils.getSaveInfo(is);
 
 						// Only the last parsed entry is kept; an empty result leaves valuse1 from
-						// an earlier save or null, and the null case throws into the generic catch
-						// with no message sent.
+						// an earlier save or null, and the null case throws into the generic catch,
+						// which reports a failure.
 						for (int i = 0; i < saveData.size(); i++) {
 							valuse1 = saveData.get(i);
 						}
@@ -292,10 +294,18 @@ public class LeaveActivity extends Activity implements OnClickListener,
 
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
+						code = null;
+						handler.sendEmptyMessage(CREATELEAVE);
 					} catch (IOException e) {
 						e.printStackTrace();
+						code = null;
+						handler.sendEmptyMessage(CREATELEAVE);
 					} catch (Exception e) {
 						e.printStackTrace();
+						code = null;
+						handler.sendEmptyMessage(CREATELEAVE);
+					} finally {
+						closeConnection(is, connection);
 					}
 
 				}
@@ -342,6 +352,10 @@ public class LeaveActivity extends Activity implements OnClickListener,
 					nowTime = df.parse(date);
 
 					start_time = df.parse(startTime.getText().toString());
+					// Only the sign of now_time is checked below; negative means the start lies
+					// before the time parsed from date. It is set before the end is parsed, which
+					// throws while the end is still empty.
+					now_time = start_time.getTime() - nowTime.getTime();
 
 					end_time = df.parse(endTime.getText().toString());
 
@@ -351,16 +365,11 @@ public class LeaveActivity extends Activity implements OnClickListener,
 							/ (1000 * 60 * 60 * 24);
 					day = (int) days;
 
-					long time = start_time.getTime() - nowTime.getTime();
-					// Only the sign of now_time is checked below; negative means the start lies
-					// before the time parsed from date.
-					now_time = time;
-
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				// If parsing throws, now_time and day keep their earlier values (0 at first), so
-				// neither toast shows.
+				// If parsing throws, values not yet recomputed keep their earlier ones (0 at
+				// first), so their toasts may not show.
 				if (now_time < 0) {
 					Toast.makeText(self, "开始时间须大于等于当前时间",
 							0).show();
@@ -434,16 +443,18 @@ public class LeaveActivity extends Activity implements OnClickListener,
 		}
 
 		String strUrl = "/servlet/OaService.servlet?Action=checkRole"
-				+ "&sysid=" + "mmxzfwzxoa" +"&User=" + LoginActivity.userNameInfo;
+				+ "&sysid=" + sysid +"&User=" + LoginActivity.userNameInfo;
 
 		URL url;
+		HttpURLConnection connection = null;
+		InputStream is = null;
 		try {
-			url = new URL("http://oa-server.example/" + strUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			url = new URL(host + strUrl);
+			connection = (HttpURLConnection) url
 					.openConnection();
 
 			sectionData = new ArrayList<SectionData>();
-			InputStream is = connection.getInputStream();
+			is = connection.getInputStream();
 			sectionData = ParseXmlUtils.getSectionData(is);
 
 			// Only the last SectionData entry is used; an empty list leaves valuse null, and the
@@ -470,8 +481,23 @@ public class LeaveActivity extends Activity implements OnClickListener,
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeConnection(is, connection);
 		}
 
+	}
+
+	private void closeConnection(InputStream is, HttpURLConnection connection) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (connection != null) {
+			connection.disconnect();
+		}
 	}
 
 	/**

@@ -57,6 +57,9 @@ public class LeaveTest extends OaTestBase {
 	@Test
 	public void startIsCheckedAgainstTodayHoweverFarAway() {
 		LeaveActivity a = more(login("zhangsan"), R.id.leave, LeaveActivity.class);
+		pick(a, R.id.start_time, -30); // checked before any end is picked
+		waitFor(() -> "开始时间须大于等于当前时间".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 		pick(a, R.id.start_time, 30);
 		pick(a, R.id.end_time, 32);
 		assertFalse(ShadowToast.showedToast("开始时间须大于等于当前时间"));
@@ -87,7 +90,6 @@ public class LeaveTest extends OaTestBase {
 
 	@Test
 	public void savedLeaveShowsInDraftBoxAndEmptyReasonIsRefused() throws Exception {
-		server.listen(80);
 		OaMainActivity dash = login("zhangsan");
 		LeaveActivity a = more(dash, R.id.leave, LeaveActivity.class);
 		waitFor(() -> text(a, R.id.lianxidianhua).equals("13800000001"));
