@@ -491,7 +491,8 @@ public class ListActivity extends Activity implements OnClickListener,
 						} else if ("caogao".equalsIgnoreCase(activityType)
 								|| "fajian".equalsIgnoreCase(activityType)) {
 							if (maillist != null && start <= mailNum) {
-								for (int i = 0; i < maillist.size(); i++) {
+								// Only the mails of page start are new rows.
+								for (int i = (start - 1) * 10; i < maillist.size(); i++) {
 									Map<String, Object> map = new HashMap<String, Object>();
 									Bitmap bitmap = BitmapFactory
 											.decodeResource(
@@ -856,13 +857,13 @@ public class ListActivity extends Activity implements OnClickListener,
 				}
 				// Footer text rule: at least 10 rows and fewer than the total gives "更多"; under 10
 				// rows gives empty text; rows equal to the total gives "已是最后一条".
-				if (dblist.size() >= 10
+				if (toalNum != null && dblist.size() >= 10
 						&& dblist.size() < Integer.parseInt(toalNum)) {
 					XListViewFooter.more_txt_msg = "更多";
 				} else if (dblist.size() < 10) {
 					XListViewFooter.more_txt_msg = "";
 
-				} else if (dblist.size() == Integer.parseInt(toalNum)) {
+				} else if (toalNum != null && dblist.size() == Integer.parseInt(toalNum)) {
 					XListViewFooter.more_txt_msg = "已是最后一条";
 				}
 				onLoad();
@@ -1539,7 +1540,7 @@ public class ListActivity extends Activity implements OnClickListener,
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					// An empty onclickStatus means no search has been run: the last seven days up
 					// to today for the signed-in user's name, paged by _start. After a search, the
-					// fields' dates and the keyword are sent with page "1".
+					// fields' dates and the keyword are sent with the same _start.
 					if (onclickStatus.equals("")) {
 						xmlStr = service.GetUserLogList(getStatetime(),
 								sdf.format(new Date()), _start, ContentHttpParams.userName);
@@ -1548,7 +1549,7 @@ public class ListActivity extends Activity implements OnClickListener,
 						showbeginTime = etUserlogBeginTime.getText().toString();
 						showEndTime = etUserlogEndTime.getText().toString();
 						xmlStr = service.GetUserLogList(showbeginTime,
-								showEndTime, "1", keyword);
+								showEndTime, _start, keyword);
 					}
 				} else if ("newstores".equalsIgnoreCase(activityType)) {
 					// The "newstores" menu is built locally from ContentHttpParams.module, so no
@@ -1591,10 +1592,11 @@ public class ListActivity extends Activity implements OnClickListener,
 							end = mailNum;
 						}
 						maillist.clear();
-						// start and end are a 1-based inclusive window into the local mail list.
-						// Example: start=1, end=10, mailNum=4 clamps end to 4 and copies indices
-						// 0..3.
-						for (int i = start - 1; i < end; i++) {
+						// start is the 1-based page number and end the exclusive end index into
+						// the local mail list; maillist keeps every loaded mail, so a tapped row
+						// finds its mail by position. Example: start=1, end=10, mailNum=4 clamps
+						// end to 4 and copies indices 0..3.
+						for (int i = 0; i < end; i++) {
 							maillist.add(localmaillist.get(i));
 						}
 					}
@@ -1624,6 +1626,7 @@ public class ListActivity extends Activity implements OnClickListener,
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
+				msg = null;
 
 			}
 		} else {
@@ -1637,8 +1640,10 @@ public class ListActivity extends Activity implements OnClickListener,
 		}
 
 		// 回传参数
-		msg.setData(data);
-		handler.sendMessage(msg);
+		if (msg != null) {
+			msg.setData(data);
+			handler.sendMessage(msg);
+		}
 	}
 
 	@Override
@@ -1705,7 +1710,7 @@ public class ListActivity extends Activity implements OnClickListener,
 		isRefreshed = false;
 		// If every row is already shown, load-more just stops the footer spinner. Otherwise the
 		// next page is requested after 2000 ms.
-		if (dblist.size() == Integer.parseInt(toalNum)) {
+		if (toalNum != null && dblist.size() == Integer.parseInt(toalNum)) {
 			onLoad();
 		} else {
 			handler.postDelayed(new Runnable() {
@@ -1949,7 +1954,7 @@ public class ListActivity extends Activity implements OnClickListener,
 				mDialog_dept = new AlertDialog.Builder(this)
 						.setTitle("选择部门")
 						.setIcon(android.R.drawable.ic_dialog_alert)
-						.setSingleChoiceItems(deptListView, 2,
+						.setSingleChoiceItems(deptListView, mSelectedItem,
 								new DialogInterface.OnClickListener() {
 
 									public void onClick(
