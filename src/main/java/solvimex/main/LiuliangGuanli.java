@@ -63,7 +63,7 @@ public class LiuliangGuanli extends Activity implements View.OnClickListener {
 		monthy=(TextView)findViewById(R.id.month);
 		fjllsz=(EditText)findViewById(R.id.fujian_liuliang_shezhi);
 		fjllsz.setText(fjllz+"");
-		fjllsz.setInputType(InputType.TYPE_CLASS_NUMBER);
+		fjllsz.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		fjllsz.addTextChangedListener(new TextWatcher() {
 			 public void onTextChanged(CharSequence s, int start, int
 			 before, int count) {
@@ -73,8 +73,8 @@ public class LiuliangGuanli extends Activity implements View.OnClickListener {
 			
 			 }
 			 // Calling setText inside this method runs the watcher again with the restored text.
-			 // fjllz still ends at 10.0 because the assignment after setText runs once that nested
-			 // call returns.
+			 // fjllz is set to 10.0 before setText, so the nested call reads back the same value
+			 // that the field shows.
 			 public void afterTextChanged(Editable s) {
 				 String numstr=fjllsz.getText().toString();
 				 try{
@@ -84,8 +84,8 @@ public class LiuliangGuanli extends Activity implements View.OnClickListener {
 					 Double sz=Double.parseDouble(numstr);
 					 if(sz>maxsize){
 						 Toast.makeText(LiuliangGuanli.this, "请输入小于 "+maxsize+"MB的大小!", Toast.LENGTH_LONG).show();
-						 fjllsz.setText(fjllz+"");
 						 fjllz=10.0;
+						 fjllsz.setText(fjllz+"");
 					 }else{
 						 fjllz=sz;
 					 }	
@@ -104,7 +104,7 @@ public class LiuliangGuanli extends Activity implements View.OnClickListener {
 		// TrafficStats reports -1 when per-uid counters are unsupported, and such values also take
 		// this branch. Larger values get a unit chosen by Formatter.
 		if(rx<=1024){
-			today.setText(String.valueOf(rx)+"KB");
+			today.setText(String.valueOf(rx)+"B");
 		}else{
 		String sNumber=String.valueOf(rx/1024.0);
 		String sn=sNumber.substring(0,sNumber.indexOf(".")+1);
@@ -230,8 +230,9 @@ public class LiuliangGuanli extends Activity implements View.OnClickListener {
             return netType;
         }
         int nType = networkInfo.getType();
+        netType = nType;
         if (nType == ConnectivityManager.TYPE_MOBILE) {
-            if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
+            if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())) {
                 total.setText("CMENT");
             } else {
                 total.setText("CMWAP");
