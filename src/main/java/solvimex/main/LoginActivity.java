@@ -178,9 +178,9 @@ public class LoginActivity extends Activity implements Runnable,View.OnClickList
 				int heightDiff = mainLayout.getRootView().getHeight() - mainLayout.getHeight();
 				if (preHeight != heightDiff) {
 					preHeight = heightDiff;
-					if (heightDiff <= 100) { //软键盘隐藏
+					if (heightDiff <= 100 && keystate) { //软键盘隐藏
 						companyInfo = company.getText().toString();
-						if (companyInfo != null && !companyInfo.trim().equals("")) {
+						if (companyInfo != null && !companyInfo.trim().equals("") && sys_List != null && isNeedCreateDialog(companyInfo, sys_List)) {
 							//初始化
 							SharedPreferences.Editor __edit = preference.edit();
 				            __edit.putString("appPath", companyInfo);
@@ -331,21 +331,29 @@ public class LoginActivity extends Activity implements Runnable,View.OnClickList
 		if(Environment.getExternalStorageState().equals("mounted")){
 			File file = new File(path);
     	    File[] f = file.listFiles();
-    	    if (file.exists()) {
+    	    if (f != null && f.length > 0) {
     	    	StringBuffer sb = new StringBuffer();
+    	    	BufferedReader br = null;
 				try {
-					BufferedReader br = new BufferedReader(new FileReader(f[0]));
+					br = new BufferedReader(new FileReader(f[0]));
 					String readline = "";
 					while ((readline = br.readLine())!= null) {
 						sb.append(readline);			
 			    	}
 					//发送至服务器
 					oa_servic.getUploadlog(sb.toString());
-					br.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (br != null) {
+						try {
+							br.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}	
 			} 
 		}
@@ -933,6 +941,16 @@ public class LoginActivity extends Activity implements Runnable,View.OnClickList
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
+						self.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								size=0;//图片处理标志重置
+								if(initSysDialog!=null){
+									initSysDialog.setCancelable(true);//设置Dialog可以被关闭
+									initSysDialog.hideInitDialog();//隐藏Dialog
+								}
+							}
+						});
 						msg = new Message();
 						msg.what = Error;
 						//使用Bundle回调错误信息
@@ -1103,6 +1121,7 @@ public class LoginActivity extends Activity implements Runnable,View.OnClickList
         			    			map.put("sysname", sysname);
         			    			list.add(map);
         			    		}
+        			    		break;
         			    	}
         			    }
                      }
