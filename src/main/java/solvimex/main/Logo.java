@@ -213,6 +213,7 @@ public class Logo extends Activity {
 					Logo.this.handler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Logo.this.handler.sendEmptyMessage(STARTMAIN);
 				}
 			}
 
