@@ -171,9 +171,7 @@ public class MailActivityV2 extends ActivityGroup implements View.OnClickListene
 						"object", "List");
 				if (childDocLists != null && childDocLists.size() > 0) {
 					NodeList nodeList = childDocLists.get(0);
-					// Stops one short of getLength(), so the last node of the first List is never
-					// added.
-					for (int i = 0; i < nodeList.getLength() - 1; i++) {
+					for (int i = 0; i < nodeList.getLength(); i++) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						Node node = nodeList.item(i);
 						String name = domParser.getAttrValue(node, "name");
@@ -200,7 +198,7 @@ public class MailActivityV2 extends ActivityGroup implements View.OnClickListene
 				String reslut = itemMap.get("valuse").toString();
 				if (key.compareTo("total") == 0) {
 					if (reslut.length() > 0) {
-						shoujianNum.setVisibility(View.GONE);
+						shoujianNum.setVisibility(View.VISIBLE);
 						mailNotic.setText(reslut);
 					} else {
 						shoujianNum.setVisibility(View.GONE);
@@ -209,11 +207,11 @@ public class MailActivityV2 extends ActivityGroup implements View.OnClickListene
 			}
 			if (caogao_num > 0) {
 				tx_caogao_nums.setText(caogao_num + "");
-				tx_caogao_nums.setVisibility(View.GONE);
+				tx_caogao_nums.setVisibility(View.VISIBLE);
 			}
 			if (fajian_num > 0) {
 				tx_fajian_nums.setText(fajian_num + "");
-				tx_fajian_nums.setVisibility(View.GONE);
+				tx_fajian_nums.setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -224,13 +222,6 @@ public class MailActivityV2 extends ActivityGroup implements View.OnClickListene
 	 */
 	public void run() {
 		try {
-			// Uses the static service of OaMainActivity, not the field built in onCreate.
-			String xmlStr = OaMainActivity.service.GetMailList("1", "1000",
-					"INBOX");
-			Bundle bundle = new Bundle();
-			bundle.putString("xmlStr", xmlStr);
-			Message msg = new Message();
-			msg.setData(bundle);
 			// Draft and sent counts come from the local mail table, matched on the zhuangtai
 			// column.
 			List<MailTableElement> maillist = lsHander.queryMail(null,
@@ -239,13 +230,22 @@ public class MailActivityV2 extends ActivityGroup implements View.OnClickListene
 			maillist = lsHander.queryMail(null, "zhuangtai=? ",
 					new String[] { "fajian" }, null);
 			fajian_num = maillist.size();
+			// Uses the static service of OaMainActivity, not the field built in onCreate.
+			String xmlStr = OaMainActivity.service.GetMailList("1", "1000",
+					"INBOX");
+			Bundle bundle = new Bundle();
+			bundle.putString("xmlStr", xmlStr);
+			Message msg = new Message();
+			msg.setData(bundle);
 			// The counts are assigned before sendMessage, so the handler, which reads them on the
 			// main thread after taking the message off the queue, sees both values.
 			handler.sendMessage(msg);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
 		}
 	}
 

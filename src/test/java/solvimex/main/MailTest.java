@@ -98,6 +98,7 @@ public class MailTest extends OaTestBase {
 		TextView total = home.findViewById(R.id.mail_icon);
 		waitFor(() -> total.getText().length() > 0);
 		assertEquals("2", total.getText().toString());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.shujian_num).getVisibility());
 		XListView inbox = box(home, R.id.get_mail_inbox);
 		assertEquals("季度报告", row(inbox, 1, "title"));
 		inbox.performItemClick(null, 1, 0);
