@@ -64,10 +64,11 @@ public class MapListSerializable implements Serializable {
 	@SuppressWarnings("unchecked")
 	public List<Map<String, Object>> readObj() {
 		ObjectInputStream is = null;
+		FileInputStream fs = null;
 		List<Map<String, Object>> list = null;
 		try {
 			String filepath = UlitHelp.setMkdir(context);
-			FileInputStream fs = new FileInputStream(filepath + "orgids.dat");
+			fs = new FileInputStream(filepath + "orgids.dat");
 			is = new ObjectInputStream(fs);
 			Object obj = null;
 			if (is != null) {
@@ -84,6 +85,12 @@ public class MapListSerializable implements Serializable {
 			if (is != null) {
 				try {
 					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (fs != null) {
+				try {
+					fs.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
