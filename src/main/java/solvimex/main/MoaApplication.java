@@ -292,6 +292,9 @@ public class MoaApplication extends Application {
 								final HttpContext context)
 								throws HttpException, IOException {
 							final HttpEntity entity = response.getEntity();
+							if (entity == null) {
+								return;
+							}
 							final Header ceheader = entity
 									.getContentEncoding();
 							// 是否启用compression压缩，并将response重定向到解压缩对象
@@ -322,7 +325,7 @@ public class MoaApplication extends Application {
 		return MoaApplication.httpClient;
 	}
 
-	private void shutdownHttpClient() {
+	private synchronized void shutdownHttpClient() {
 
 		if (httpClient != null && httpClient.getConnectionManager() != null) {
 			httpClient.getConnectionManager().shutdown();
