@@ -145,7 +145,7 @@ public class OaMainActivity extends ActivityGroup implements OnClickListener,
 
 					if (childDocLists != null && childDocLists.size() > 0) {
 						NodeList nodeList = childDocLists.get(0);
-						for (int i = 0; i < nodeList.getLength() - 1; i++) {
+						for (int i = 0; i < nodeList.getLength(); i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							Node node = nodeList.item(i);
 							String name = domParser.getAttrValue(node, "name");
@@ -220,7 +220,7 @@ public class OaMainActivity extends ActivityGroup implements OnClickListener,
 
 					if (childDocLists != null && childDocLists.size() > 0) {
 						NodeList nodeList = childDocLists.get(0);
-						for (int i = 0; i < nodeList.getLength() - 1; i++) {
+						for (int i = 0; i < nodeList.getLength(); i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							Node node = nodeList.item(i);
 							String name = domParser.getAttrValue(node, "name");
@@ -630,7 +630,7 @@ public class OaMainActivity extends ActivityGroup implements OnClickListener,
 					e.printStackTrace();
 				}
 			}
-		});
+		}).start();
 	}
 
 	// / 初期化系统显示
@@ -982,7 +982,7 @@ public class OaMainActivity extends ActivityGroup implements OnClickListener,
 				Variable.parentid.clear();
 			}
 			if (Variable.departmentName != null) {
-				Variable.parentid.clear();
+				Variable.departmentName = null;
 			}
 		} else {
 			intent.setClass(context, ListActivity.class);
@@ -1205,6 +1205,7 @@ public class OaMainActivity extends ActivityGroup implements OnClickListener,
 		tvGz.setTextColor(Color.BLACK);
 		tvCj.setTextColor(Color.BLACK);
 		tvShouquan.setTextColor(Color.WHITE);
+		tvRiZhi.setTextColor(Color.BLACK);
 	}
 	public void ChangeRiZhiToFocus() {//日志
 		dView1.setImageBitmap(tabItemNormal);
