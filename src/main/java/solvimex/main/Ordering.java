@@ -162,7 +162,7 @@ public class Ordering extends Activity implements View.OnClickListener {
 					public void run() {
 						try {
 							// Runs off the UI thread and posts the XML to the handler with what 3,
-							// which is SETLIST. On IOException nothing is posted.
+							// which is SETLIST. On IOException the failure is reported instead.
 							xmlStr = service.get_getMyDcjl(canduan,ordering_time.getText().toString());
 							Message msg = new Message();
 							msg.what = 3;
@@ -172,8 +172,10 @@ public class Ordering extends Activity implements View.OnClickListener {
 							handler.sendMessage(msg);
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							onRequestFailed("网络连接失败，请稍后重试。");
 						} catch (IOException e) {
 							e.printStackTrace();
+							onRequestFailed("网络连接失败，请稍后重试。");
 						}
 					}
 				}).start();
@@ -464,6 +466,21 @@ public class Ordering extends Activity implements View.OnClickListener {
 	}
  
 
+	private void onRequestFailed(final String text)
+	{
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				dialog = mApplication.getEcDlg();
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+					mApplication.setEcDlg(null);
+				}
+				Toast.makeText(self, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	private void clearData()
 	{
 		cd_id_name.clear();
@@ -673,9 +690,8 @@ public class Ordering extends Activity implements View.OnClickListener {
 					}
 					
 					// childCheckBox gets one list per group in cdjl_list, indexed into
-					// cdjl_list_XQ by the same position. cdjl_list_XQ needs at least as many
-					// groups as cdjl_list. Otherwise get(i) throws, and the catch below ends this
-					// case.
+					// cdjl_list_XQ by the same position. Groups missing from cdjl_list_XQ are
+					// added as empty lists.
 					for (int i = 0; i < cdjl_list.size(); i++)
 					{
 						Map<String, Boolean> curCB = new HashMap<String,  Boolean>();
@@ -684,6 +700,10 @@ public class Ordering extends Activity implements View.OnClickListener {
 					}
 					for (int i = 0; i < cdjl_list.size(); i++)
 					{
+						if (i >= cdjl_list_XQ.size())
+						{
+							cdjl_list_XQ.add(new ArrayList<Map<String, String>>());
+						}
 						List<Map<String, Boolean>>	childCB = new ArrayList<Map<String, Boolean>>();
 						for(int j=0;j<cdjl_list_XQ.get(i).size();j++)
 						{
@@ -699,10 +719,17 @@ public class Ordering extends Activity implements View.OnClickListener {
 						Toast.makeText(self, "无订餐记录。", Toast.LENGTH_LONG).show();
 					}else if(cdjl_list_XQ.size()>0)
 					{
-						// Only the first group is checked for emptiness. When it has no records,
-						// both lists are cleared before building the adapter, so the list shows no
-						// groups.
-						if(cdjl_list_XQ.get(0).size()==0)
+						// When no group has any records, both lists are cleared before building
+						// the adapter, so the list shows no groups.
+						boolean hasRecords = false;
+						for (List<Map<String, String>> group : cdjl_list_XQ)
+						{
+							if (group.size() > 0)
+							{
+								hasRecords = true;
+							}
+						}
+						if(!hasRecords)
 						{
 							no_dcjl.setVisibility(View.VISIBLE);
 							cdjl_list.clear();
@@ -733,6 +760,9 @@ public class Ordering extends Activity implements View.OnClickListener {
 
 			} catch (Exception e) {
 				Log.e("bleck_err", e.toString());
+				clearData();
+				getExpandableListView();
+				onRequestFailed("数据加载失败。");
 			}
 			super.handleMessage(msg);
 		}
@@ -790,8 +820,10 @@ public class Ordering extends Activity implements View.OnClickListener {
 									handler.sendMessage(msg);
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
+									onRequestFailed("网络连接失败，请稍后重试。");
 								} catch (IOException e) {
 									e.printStackTrace();
+									onRequestFailed("网络连接失败，请稍后重试。");
 								}
 							}
 						}).start();
