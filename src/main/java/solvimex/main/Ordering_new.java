@@ -489,11 +489,22 @@ public class Ordering_new extends Activity implements View.OnClickListener {
 					handler.sendMessage(msg);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postFailure();
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure();
 				}
 			}
 		}).start();
+	}
+
+	private void postFailure() {
+		handler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, "网络连接失败，请稍后重试。", Toast.LENGTH_SHORT).show();
+			}
+		});
+		handler.sendEmptyMessage(SETREFRESH);
 	}
 
 	/**
@@ -578,8 +589,10 @@ public class Ordering_new extends Activity implements View.OnClickListener {
 							handler.sendMessage(msg);
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							postFailure();
 						} catch (IOException e) {
 							e.printStackTrace();
+							postFailure();
 						}
 					}
 				}).start();
@@ -1086,7 +1099,7 @@ public class Ordering_new extends Activity implements View.OnClickListener {
 
 		// The order is allowed while now is not after the deadline. Within the deadline's own
 		// minute it still passes, because before() is false for equal times.
-		boolean flag = d.before(d2);
+		boolean flag = d == null || d.before(d2);
 
 		if (flag) {
 			bool = false;
@@ -1171,12 +1184,14 @@ public class Ordering_new extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * This runs in the handler on the main thread. Each missing image goes through testTask with
-	 * its own executor, which is shut down right after.
+	 * This is called from the handler on the main thread and fetches on a worker thread. Each
+	 * missing image goes through testTask with its own executor, which is shut down right after.
 	 */
 	private void getImage_03(){
 		mApplication.showDialog(context, self);
 		if (csNames_xq != null && csNames_xq.size() > 0) {			
+		new Thread(new Runnable() {
+			public void run() {
 		for (int i = 0; i < csNames_xq.size(); i++) {
 			final String csId = csNames_xq.get(i).get("csId").toString();
 			final String csName = csNames_xq.get(i).get("csName").toString();
@@ -1201,6 +1216,8 @@ public class Ordering_new extends Activity implements View.OnClickListener {
 					handler.sendMessage(msg);
 					
 			}
+			}
+		}).start();
 		} else if (csNames_xq.size() == 0) {
 			new Thread(new Runnable() {
 				public void run() {
@@ -1213,22 +1230,36 @@ public class Ordering_new extends Activity implements View.OnClickListener {
 	}
 	private void testTask(final String csId, final String uploadImgTime,
 			ExecutorService exec, int timeout) { // timeout - 超时的时间，以秒为单位
-		mApplication.showDialog(context, self);
-		MyTask task = new MyTask();
-		Future<Boolean> future = exec.submit(task);
-		// Every failure below, from the network, the file write or the wait on MyTask, is posted
-		// as TIME_OUT with the image path, so the handler removes that file.
+		handler.post(new Runnable() {
+			public void run() {
+				mApplication.showDialog(context, self);
+			}
+		});
+		// Every failure below, from the network, the file write or the wait on the download, is
+		// posted as TIME_OUT with the image path, so the handler removes that file.
 		try {
 			image_xmlStr = service.getOrderingImage(csId);
+			final InputStream in = image_xmlStr;
 			LoadOaImage loi = null;
 			Pair<String, Boolean> pair;
 			loi = new LoadOaImage(self, self);
 			pair = loi.imagefolderIsExists(self, csId, uploadImgTime);
 			String picfilepath = pair.first;
-			File filename = new File(picfilepath);
+			final File filename = new File(picfilepath);
 			if (!filename.exists()) {
-				readFile(filename, image_xmlStr);
+				Future<Boolean> future = exec.submit(new Callable<Boolean>() {
+					public Boolean call() throws Exception {
+						try {
+							readFile(filename, in);
+						} finally {
+							in.close();
+						}
+						return true;
+					}
+				});
 				Boolean b = future.get(timeout, TimeUnit.SECONDS);
+			} else {
+				in.close();
 			}
 
 		} catch (InterruptedException e) {
@@ -1285,18 +1316,6 @@ public class Ordering_new extends Activity implements View.OnClickListener {
 			exec.shutdownNow();
 		}
 		
-	}
-	/**
-	 * Sleeps 1 ms ten times and returns true. testTask waits on this result with its timeout.
-	 */
-	class MyTask implements Callable<Boolean>{
-		@Override
-		public Boolean call() throws Exception {
-			for (int i = 0; i < 10; i++) {
-				Thread.sleep(1);// 休眠 1 毫秒，模拟耗时操作
-			}
-			return true;
-		}
 	}
 	private void getImage_04(){
 		if (csNames_xq != null && csNames_xq.size() > 0) {
