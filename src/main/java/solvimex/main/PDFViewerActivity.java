@@ -287,6 +287,8 @@ public class PDFViewerActivity extends Activity implements Runnable,
 
 	@Override
 	protected void onDestroy() {
+		clearDownLoads();
+		updateHandler.removeCallbacksAndMessages(null);
 		// Releases what the provider holds for the pages shown in this activity.
 		if (pdfPagesProvider != null) {
 			pdfPagesProvider.clearAll();
@@ -656,7 +658,7 @@ public class PDFViewerActivity extends Activity implements Runnable,
 				// Percentage of bytes received. For example, size 512 and max 2048 give 51200 /
 				// 2048 = "25". onDownloadSize only sends this message when max > 0.
 				String sizeString = String.format("%.0f", Double
-						.parseDouble(("" + size * 100)) / size1);
+						.parseDouble(("" + (long) size * 100)) / size1);
 				tvProgress.setText("当前（" + cur_page + "）页,正在下载第“" + page
 						+ "”页(" + sizeString + "%)");
 				break;
