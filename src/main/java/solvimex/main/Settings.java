@@ -304,7 +304,7 @@ public class Settings extends Activity implements View.OnClickListener {
 									loginsp.putString("setdownloadNumber",
 											viewById.getText().toString());
 
-									tvSetdownload.setText(viewById.getText()
+									tvSetdownload.setText("并发量：" + viewById.getText()
 											.toString());
 
 									loginsp.commit();
