@@ -136,8 +136,8 @@ public class SysHelp extends Activity implements View.OnClickListener,
 						holder = (ViewHolder) convertView.getTag(R.id.tag_first); // 取出holder
 					}
 					Map<String, Object> itemData = (Map<String, Object>) getItem(position);
-					holder.tvAbove.setText(itemData.get("title").toString());
-					holder.tvDateTime.setText(itemData.get("createTime").toString());
+					holder.tvAbove.setText(itemData.get("title") == null ? "" : itemData.get("title").toString());
+					holder.tvDateTime.setText(itemData.get("createTime") == null ? "" : itemData.get("createTime").toString());
 					// 设置图片
 					holder.imageView.setImageDrawable(context.getResources()
 						.getDrawable(R.drawable.item_not_click));
@@ -212,6 +212,16 @@ public class SysHelp extends Activity implements View.OnClickListener,
 						handler.sendMessage(msg); // 向Handler发送消息
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						handler.post(new Runnable() {
+							public void run() {
+								onLoad();
+								dialog = mApplication.getEcDlg();
+								if (dialog != null && dialog.isShowing()) {
+									dialog.dismiss();
+									mApplication.setEcDlg(null);
+								}
+							}
+						});
 					}
 			}
 		}).start();
@@ -292,9 +302,9 @@ public class SysHelp extends Activity implements View.OnClickListener,
 				.getItemAtPosition(position);
 		if (helpdata != null) {
 			String Id = helpdata.get("id").toString();
-			String Location = helpdata.get("location").toString();
-			String Title = helpdata.get("title").toString();
-			String Time = helpdata.get("createTime").toString();
+			String Location = helpdata.get("location") == null ? null : helpdata.get("location").toString();
+			String Title = helpdata.get("title") == null ? null : helpdata.get("title").toString();
+			String Time = helpdata.get("createTime") == null ? null : helpdata.get("createTime").toString();
 			Intent intent = new Intent();
 			intent.putExtra("id", Id);
 			intent.putExtra("location", Location);
