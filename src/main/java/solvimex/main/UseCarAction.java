@@ -459,7 +459,9 @@ public class UseCarAction extends Activity implements OnClickListener,
 				deptListView[0] = ContentHttpParams.deptName;
 			}
 		}
-		deptName.setText(deptListView[0]);
+		if (deptListView != null) {
+			deptName.setText(deptListView[0]);
+		}
 	}
 
 	/**
@@ -1433,8 +1435,7 @@ public class UseCarAction extends Activity implements OnClickListener,
 				}
 				break;
 			case OPEN_ATTACHMENT:
-				String upDatetime = message.getData().getString("updateTime");
-				String attachFilePath = path + upDatetime + downAttachName;
+				String attachFilePath = path + UpdateTime + File.separator + downAttachName;
 				// The path is built from a server-supplied name and time, so it is checked against
 				// the attachment folder before anything is written; when it falls outside, the
 				// wait dialog is closed and nothing is written or opened.
@@ -1464,7 +1465,7 @@ public class UseCarAction extends Activity implements OnClickListener,
 					if (!filedir.exists()) {
 						filedir.mkdirs();
 					}
-					OutputStream out;
+					OutputStream out = null;
 					try {
 						File file = UlitHelp.createFile(attachFilePath);
 						out = new FileOutputStream(file);
@@ -1476,9 +1477,23 @@ public class UseCarAction extends Activity implements OnClickListener,
 							out.write(attbytes);
 						}
 						out.flush();
-						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						dialog = mApplication.getEcDlg();
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+							mApplication.setEcDlg(null);
+						}
+						Toast.makeText(self, "附件打开失败。", Toast.LENGTH_SHORT).show();
+						break;
+					} finally {
+						if (out != null) {
+							try {
+								out.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 				dialog = mApplication.getEcDlg();
@@ -1618,6 +1633,28 @@ public class UseCarAction extends Activity implements OnClickListener,
 			return false;
 		}
 	}
+
+	private void postDismissDialog() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				dialog = mApplication.getEcDlg();
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+					mApplication.setEcDlg(null);
+				}
+			}
+		});
+	}
+
+	private void postToast(final String text) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(self, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 	
 	/**
 	 * Treats the save as successful when the reply contains either of the two success phrases; any
@@ -1699,8 +1736,10 @@ public class UseCarAction extends Activity implements OnClickListener,
 						handler.sendMessage(msg);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						postDismissDialog();
 					} catch (IOException e) {
 						e.printStackTrace();
+						postDismissDialog();
 					}
 				}
 			}).start();
@@ -1829,7 +1868,7 @@ public void setGridContent() {
 	}
 	// Without an IsSelDriver field in the reply the value defaults to "0", which keeps the driver
 	// picker hidden.
-	if(xmlStr.indexOf("IsSelDriver") == -1) {
+	if(xmlStr == null || xmlStr.indexOf("IsSelDriver") == -1) {
 		IsSelDriver = "0";
 	} 
 }
@@ -1998,11 +2037,12 @@ private void getCarName(String carList) {
 		 Toast.makeText(this, "车辆管理员没有输入司机名称可供选择，请手动输入司机名称。",
 					Toast.LENGTH_SHORT).show();
 	} else {
+		mSelectedItem = 0;
 		mDialog_dept = new AlertDialog.Builder(this)
 		.setTitle("选择司机")
 		.setIcon(
 					android.R.drawable.ic_dialog_alert)
-		.setSingleChoiceItems(car_name, 2,
+		.setSingleChoiceItems(car_name, 0,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -2259,11 +2299,13 @@ public void setBlwjDialog(String blwjGetFlow) throws Exception{
             }
 			Log.v("submitlist", list+"");
 			String tmpNode=null;
+			String tmpLimit=null;
 			// The route is taken from the first selected entry, so it overrides the spinner value
 			// whenever something was picked.
 			if (list != null && list.size() > 0) {
 				routeSubmit = list.get(0).get("route");
 				tmpNode = list.get(0).get("node");
+				tmpLimit = list.get(0).get("timeLimit");
 			}
 			List<String> nodes = new ArrayList<String>();
 			List<String> users = new ArrayList<String>();
@@ -2281,13 +2323,13 @@ public void setBlwjDialog(String blwjGetFlow) throws Exception{
 					users.add(user);
 				} else {
 					if (index < list.size() - 1) {
-						nodes.add(tmpNode+"~"+timelimit);
+						nodes.add(tmpNode+"~"+tmpLimit);
 						Map<String, List<String>> nodeMap = new HashMap<String, List<String>>();
 						nodeMap.put("users", users);
 						userslist.add(nodeMap);
 					}
 					if (index == list.size() - 1){
-						nodes.add(tmpNode+"~"+timelimit);
+						nodes.add(tmpNode+"~"+tmpLimit);
 						Map<String, List<String>> nodeMap = new HashMap<String, List<String>>();
 						nodeMap.put("users", users);
 						userslist.add(nodeMap);
@@ -2302,6 +2344,7 @@ public void setBlwjDialog(String blwjGetFlow) throws Exception{
 					userslist.add(nodeMap);
 				}
 				tmpNode =node;
+				tmpLimit = timelimit;
 			}
 			//添加提交环节（nextP）
 			for (String node : nodes) {
@@ -2509,17 +2552,17 @@ public void submitFinal(){
 							"", routeSubmitideanextP, routeSubmitideanextU,
 							routeSubmit,context,dx);
 				} catch (ClientProtocolException e) {
-					Toast.makeText(self, "您选择的 路径不可用，不能继续处理", Toast.LENGTH_SHORT).show();
+					postToast("您选择的 路径不可用，不能继续处理");
 					e.printStackTrace();
 			} catch (IOException e) {
-					Toast.makeText(self, "您选择的 路径不可用，不能继续处理", Toast.LENGTH_SHORT).show();
+					postToast("您选择的 路径不可用，不能继续处理");
 					e.printStackTrace();
 			}catch (Exception e) {
-					Toast.makeText(self, "上传办理时限天数失败", Toast.LENGTH_SHORT).show();
+					postToast("上传办理时限天数失败");
 					e.printStackTrace();
 			}
 				if(returnStatus == null){
-				Toast.makeText(self, "您选择的 路径不可用，不能继续处理", Toast.LENGTH_SHORT).show();
+				postToast("您选择的 路径不可用，不能继续处理");
 				}else {
 					EcExceptionManager.oaException(context, returnStatus);
 				}
@@ -2643,6 +2686,10 @@ public void clearData() {
 	historyIdeasList.clear();
 	lcrzList.clear();
 	ideasList.clear();
+	attachList.clear();
+	if (atAdapter != null) {
+		atAdapter.notifyDataSetChanged();
+	}
 }
 public class TxtTopClick  implements OnClickListener{
 	int position = 0;
@@ -2722,10 +2769,14 @@ public void DownloadLogic(int position) {
 		if (cursor1.getCount() == 0) {
 			getFileInfo(ContentHttpParams.qydm, LoginActivity.userNameInfo, path1, path2,downAttachName, updateTime, fileSize);
 		}
+		cursor1.close();
 		Cursor cursor = DataBaseManager.getInstance(context).queryData2Cursor("select * from downloadmanage where appcode=? and user=? and filename=? ",new String[] { ContentHttpParams.qydm, LoginActivity.userNameInfo, downAttachName});
 		// 检查是否已经有附件下载成功的数据，没有则新建数据，有则追加下载数据
 		if (cursor != null && cursor.getCount() < 1) {
 			getFileInfo(ContentHttpParams.qydm, LoginActivity.userNameInfo, path1, path2,downAttachName, updateTime, fileSize);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 	} catch (Exception e) {
 		e.printStackTrace();
@@ -2897,10 +2948,14 @@ public void openLocalFile(int position) {
 		if (cursor1.getCount() == 0) {
 			getFileInfo(ContentHttpParams.qydm, LoginActivity.userNameInfo, path1, path2,downAttachName, updateTime, fileSize);
 		}
+		cursor1.close();
 		Cursor cursor = DataBaseManager.getInstance(context).queryData2Cursor("select * from downloadmanage where appcode=? and user=? and filename=? ",new String[] { ContentHttpParams.qydm, LoginActivity.userNameInfo, downAttachName});
 		// 检查是否已经有附件下载成功的数据，没有则新建数据，有则追加下载数据
 		if (cursor != null && cursor.getCount() < 1) {
 			getFileInfo(ContentHttpParams.qydm, LoginActivity.userNameInfo, path1, path2,downAttachName, updateTime, fileSize);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 	} catch (Exception e) {
 		e.printStackTrace();
