@@ -114,6 +114,7 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
 	protected static final int TIME_OUT = 2;
  
 	private boolean ismode=false;	//是否为宽键盘布局
+	private boolean searchHidden=false;	//用户是否隐藏了窄键盘面板
 	
 	private OaService service;
 	private EcActivityManager activityManager;
@@ -168,7 +169,9 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
                 case 10:
                 	try{
                 		filterData(mClearEditText.getText().toString());
-                		userSearch.setVisibility(View.VISIBLE);
+                		if(ismode==false && !searchHidden){
+                			userSearch.setVisibility(View.VISIBLE);
+                		}
                 	}catch(Exception e)
                 	{
                 		Toast.makeText(context, "初始化失败，原因："+e.getMessage(), Toast.LENGTH_LONG).show();
@@ -761,6 +764,9 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
 			
 			
 			
+			if(!hasAdd && SourceDateList.size()<=0){
+				handler.sendEmptyMessage(SETLIST);
+			}
 		}catch (ClientProtocolException e) {
 			// Protocol errors are reported as a connection timeout.
 			Message msg = new Message();
@@ -809,8 +815,10 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
 				if(ismode==false){
 					if(userSearch.getVisibility()==View.VISIBLE){
 						userSearch.setVisibility(View.GONE);
+						searchHidden=true;
 					}else{
 						userSearch.setVisibility(View.VISIBLE);
+						searchHidden=false;
 					}
 				}else{
 					if(userSearch2.getVisibility()==View.VISIBLE){
