@@ -18,11 +18,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
 import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
 import org.jivesoftware.smack.iqrequest.IQRequestHandler;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StanzaError;
 import org.jivesoftware.smack.packet.XmlEnvironment;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
@@ -39,7 +41,7 @@ import solvimex.main.Constants;
 /**
  * Background push service: connects to the XMPP server named in "client_preferences", registers
  * an account for the device the first time (user name = the device IMEI, a random id when there
- * is none; the password is random) and logs in with it, then shows every push it receives as a
+ * is none or it is taken; the password is random) and logs in with it, then shows every push it receives as a
  * notification: the push server's notification IQ (element "notification", namespace
  * "androidpn:iq:notification", children id, apiKey, title, message, uri) and any message with a
  * body. When the connection fails or is lost the service stops itself; KillServiceReceiver starts
@@ -145,6 +147,10 @@ public class NotificationService extends Service {
 			}
 			conn.login(sharedPrefs.getString(Constants.XMPP_USERNAME, ""),
 					sharedPrefs.getString(Constants.XMPP_PASSWORD, ""));
+			if (!running) {
+				conn.disconnect();
+				return;
+			}
 			Log.i(LOGTAG, "logged in to " + host + ":" + port);
 		} catch (Exception e) {
 			Log.e(LOGTAG, "push connection to " + host + ":" + port + " failed: " + e);
@@ -162,7 +168,15 @@ public class NotificationService extends Service {
 		String password = newId();
 		AccountManager accountManager = AccountManager.getInstance(conn);
 		accountManager.sensitiveOperationOverInsecureConnection(true);
-		accountManager.createAccount(Localpart.from(username), password, new HashMap<String, String>());
+		try {
+			accountManager.createAccount(Localpart.from(username), password, new HashMap<String, String>());
+		} catch (XMPPException.XMPPErrorException e) {
+			if (e.getStanzaError().getCondition() != StanzaError.Condition.conflict) {
+				throw e;
+			}
+			username = newId();
+			accountManager.createAccount(Localpart.from(username), password, new HashMap<String, String>());
+		}
 		sharedPrefs.edit().putString(Constants.XMPP_USERNAME, username)
 				.putString(Constants.XMPP_PASSWORD, password).commit();
 	}
