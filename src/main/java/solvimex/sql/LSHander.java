@@ -42,6 +42,7 @@ public class LSHander
 
             upTime = cs.getString( cs.getColumnIndex("uploaddata") );
         }
+        cs.close();
         return upTime;
     }
     /**
@@ -60,6 +61,7 @@ public class LSHander
         {
             isVaild = true;
         }
+        cs.close();
         return isVaild;
     }
 
@@ -138,6 +140,7 @@ public class LSHander
         {
         	issuccess = false;
         }
+        cs.close();
         return issuccess;
     }
 
@@ -147,9 +150,10 @@ public class LSHander
     public List<HashMap<String, String>> queryInfoList()
     {
         List<HashMap<String, String>> infolist = new ArrayList<HashMap<String,String>>();
+        Cursor cs = null;
         try
         {
-            Cursor cs = context.getContentResolver().query(LocalDBManager.InfoTableUri, new String[] {"mailurl"}, null, null, null);
+            cs = context.getContentResolver().query(LocalDBManager.InfoTableUri, new String[] {"mailurl"}, null, null, null);
             if (cs.moveToFirst())
             {
                 do  //do  具体操作 while 判断条件
@@ -174,6 +178,13 @@ public class LSHander
         	// Any failure is printed and the rows collected so far are returned, so an empty list
         	// can mean either no rows or an error.
         	System.out.println(e.toString());
+        }
+        finally
+        {
+            if (cs != null)
+            {
+                cs.close();
+            }
         }
         return infolist;
     }
@@ -208,9 +219,10 @@ public class LSHander
     public List<MailTableElement> queryMail(String[] column, String where, String[] whereValue, String sortOrder)
     {
     	List<MailTableElement> infolist = new ArrayList<MailTableElement>();
+        Cursor cs = null;
         try
         {
-            Cursor cs = context.getContentResolver().query(LocalDBManager.MailTableUri, column, where, whereValue, sortOrder);
+            cs = context.getContentResolver().query(LocalDBManager.MailTableUri, column, where, whereValue, sortOrder);
             if (cs.moveToFirst())
             {
                 do  //do  具体操作 while 判断条件
@@ -237,6 +249,13 @@ public class LSHander
         catch(Exception e)
         {
         	System.out.println(e.toString());
+        }
+        finally
+        {
+            if (cs != null)
+            {
+                cs.close();
+            }
         }
         return infolist;
     }   
