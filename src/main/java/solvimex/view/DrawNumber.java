@@ -36,6 +36,7 @@ public class DrawNumber {
 			Bitmap bm = Bitmap.createBitmap(iconWidth, iconHeight,
 					Config.ARGB_8888);
 			Canvas canvas = new Canvas(bm);
+			canvas.drawBitmap(bitmap, 0, 0, null);
 
 			Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG
 					| Paint.DEV_KERN_TEXT_FLAG);
@@ -59,7 +60,7 @@ public class DrawNumber {
 			textPaint.getTextBounds("91", 0, "91".length(), bounds);
 
 			// A num that is not a whole number throws NumberFormatException here. Zero reaches the
-			// final else and returns the blank bitmap.
+			// final else and returns the icon without a badge.
 			int iNumber = Integer.parseInt(num);
 			Rect bounds1 = new Rect();
 			textPaint.getTextBounds(num, 0, num.length(), bounds1);
