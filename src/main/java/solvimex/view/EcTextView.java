@@ -102,13 +102,12 @@ public class EcTextView extends TextView {
 				
 				Rect colorRect = new Rect();
 				textLeftPaint.getTextBounds(textStr[textStr.length - 1], 0, 1, colorRect);
-				spaceWidth = spaceWidth - colorRect.width();
-				// For example, a usable width of 300 with 200 px of text and a 20 px last
-				// character leaves 80 px, so 6 characters get 20 px per gap.
-				float eachSpace = spaceWidth / (text.length() - 2);  //文字之间剩下的空间
+				// For example, a usable width of 300 with 200 px of text leaves 100 px,
+				// so 6 characters get 20 px per gap.
+				float eachSpace = text.length() > 1 ? spaceWidth / (text.length() - 1) : 0;  //文字之间剩下的空间
 
 				int width = mPaddingleft;
-				float yCordinte = 0;
+				float yCordinte = mParentHeight -(mParentHeight  - colorRect.height()) /2.0f - mPaddingBottom;
 				for (int i = 0; i < textStr.length - 1; i++) {
 					Rect rect1 = new Rect();
 					textLeftPaint.getTextBounds(textStr[i], 0, 1, rect1);
@@ -121,7 +120,7 @@ public class EcTextView extends TextView {
 					width = (int) (width + rect1.width() + eachSpace); 
 				}
 				// 最后一个字符
-				canvas.drawText(textStr[textStr.length - 1], width - eachSpace,  yCordinte,
+				canvas.drawText(textStr[textStr.length - 1], width,  yCordinte,
 						textLeftPaint);
 				
 				
