@@ -288,8 +288,7 @@ public class LeaveActivity extends Activity implements OnClickListener,
 						docUNID = valuse1.getDocUNID();
 						appDB = valuse1.getAppDB();
 						Message message = new Message();
-						// 2 equals CREATELEAVE, so the handler checks code on the main thread.
-						message.what = 2;
+						message.what = CREATELEAVE;
 						handler.sendMessage(message);
 
 					} catch (MalformedURLException e) {

@@ -877,9 +877,8 @@ public class ListActivity extends Activity implements OnClickListener,
 				mApplication.showDialog(self, self);
 				Log.v("self", self.toString());
 				break;
-			// Matches TIME_OUT. Shows the connection timeout notice and dismisses the progress
-			// dialog.
-			case 2:
+			// Shows the connection timeout notice and dismisses the progress dialog.
+			case TIME_OUT:
 				Toast.makeText(context, "对不起，连接服务器超时！你是否连接网络？",
 						Toast.LENGTH_LONG).show();
 				dialog = mApplication.getEcDlg();
@@ -1614,12 +1613,12 @@ public class ListActivity extends Activity implements OnClickListener,
 					msg.what = 1;
 					handler.sendMessage(msg);
 				}
-				// After a failure, the progress message is followed 2000 ms later by the timeout
-				// message, case 2, from this background thread.
+				// After a failure, the progress message is followed 2000 ms later by the TIME_OUT
+				// message from this background thread.
 				try {
 					Thread.sleep(2000);
 					Message msgOut = new Message();
-					msgOut.what = 2;
+					msgOut.what = TIME_OUT;
 					handler.sendMessage(msgOut);
 
 					e.printStackTrace();

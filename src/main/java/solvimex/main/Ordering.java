@@ -161,11 +161,11 @@ public class Ordering extends Activity implements View.OnClickListener {
 					@Override
 					public void run() {
 						try {
-							// Runs off the UI thread and posts the XML to the handler with what 3,
-							// which is SETLIST. On IOException the failure is reported instead.
+							// Runs off the UI thread and posts the XML to the handler as SETLIST. On
+							// IOException the failure is reported instead.
 							xmlStr = service.get_getMyDcjl(canduan,ordering_time.getText().toString());
 							Message msg = new Message();
-							msg.what = 3;
+							msg.what = SETLIST;
 							Bundle data = new Bundle();
 							data.putString("xmlstr", xmlStr);
 							msg.setData(data);

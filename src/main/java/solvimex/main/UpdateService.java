@@ -121,7 +121,7 @@ public class UpdateService extends Service {
 
 		public void run() {
 			try {
-				message.what = 0;
+				message.what = DOWNLOAD_COMPLETE;
 				if (!updateFile.exists()) {
 					updateFile.createNewFile();
 				}
@@ -131,7 +131,7 @@ public class UpdateService extends Service {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				message.what = 1;
+				message.what = DOWNLOAD_FAIL;
 				updateHandler.sendMessage(message);
 			}
 		}
@@ -140,7 +140,7 @@ public class UpdateService extends Service {
 	private Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case DOWNLOAD_COMPLETE:
 				Uri uri = Uri.fromFile(updateFile);
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -153,7 +153,7 @@ public class UpdateService extends Service {
 				stopService(updateIntent);
 				break;
 
-			case 1:
+			case DOWNLOAD_FAIL:
 				updateNotification.setLatestEventInfo(UpdateService.this,
 						titleId, "下载失败,请在菜单中主动更新。", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);

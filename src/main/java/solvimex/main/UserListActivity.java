@@ -166,7 +166,7 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
                 	break;
                 // Reapplies whatever text is already typed, so input entered while loading still
                 // filters the newly loaded list.
-                case 10:
+                case INIT_LIST:
                 	try{
                 		filterData(mClearEditText.getText().toString());
                 		if(ismode==false && !searchHidden){
@@ -690,7 +690,7 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
 			SourceDateList = DataBaseManager.getInstance(context).queryData2Object("select * from userinfo where appcode=? order by pinyin asc ",new String[]{ContentHttpParams.qydm}, new UserInfo());
 			if(SourceDateList.size()>0){
 				Message msg = new Message();
-				msg.what=10;
+				msg.what=INIT_LIST;
 				handler.sendMessage(msg);
 			}
 			
@@ -756,7 +756,7 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
 		    	if(hasAdd){
 		    		SourceDateList = DataBaseManager.getInstance(context).queryData2Object("select * from userinfo where appcode=? order by pinyin ",new String[]{ContentHttpParams.qydm}, new UserInfo());
 		    		Message msg = new Message();
-		    		msg.what=10;
+		    		msg.what=INIT_LIST;
 					handler.sendMessage(msg);
 		    	}
 	    	

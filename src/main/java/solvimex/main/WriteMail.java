@@ -611,7 +611,7 @@ public class WriteMail extends Activity implements View.OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1 is a gallery pick and 2 is a camera capture. Both are passed to the crop screen, whose
-		// result returns as CROP_HEAD (3).
+		// result returns as CROP_HEAD.
 		switch (requestCode) {
 			case 1:
 				if (data != null)
@@ -625,7 +625,7 @@ public class WriteMail extends Activity implements View.OnClickListener{
 				startPhotoZoom(Uri.fromFile(temp));
 				break;
 				
-			case 3:
+			case CROP_HEAD:
 				if (data != null)
 					setPicToView(data);
 				break;
