@@ -57,7 +57,7 @@ public class AbortActivity extends Activity implements AdapterView.OnItemClickLi
 			Properties properties = new Properties();
 			in = getResources().openRawResource(R.raw.version);
 			properties.load(in); 
-			obj = (String)properties.getProperty(key);
+			obj = properties.getProperty(key);
 		} catch (Exception e) {
 		} finally {
 			if (in != null) {
