@@ -114,6 +114,7 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
 	protected static final int TIME_OUT = 2;
  
 	private boolean ismode=false;	//是否为宽键盘布局
+	private boolean searchHidden=false;	//用户是否隐藏了窄键盘面板
 	
 	private OaService service;
 	private EcActivityManager activityManager;
@@ -165,10 +166,12 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
                 	break;
                 // Reapplies whatever text is already typed, so input entered while loading still
                 // filters the newly loaded list.
-                case 10:
+                case INIT_LIST:
                 	try{
                 		filterData(mClearEditText.getText().toString());
-                		userSearch.setVisibility(View.VISIBLE);
+                		if(ismode==false && !searchHidden){
+                			userSearch.setVisibility(View.VISIBLE);
+                		}
                 	}catch(Exception e)
                 	{
                 		Toast.makeText(context, "初始化失败，原因："+e.getMessage(), Toast.LENGTH_LONG).show();
@@ -687,7 +690,7 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
 			SourceDateList = DataBaseManager.getInstance(context).queryData2Object("select * from userinfo where appcode=? order by pinyin asc ",new String[]{ContentHttpParams.qydm}, new UserInfo());
 			if(SourceDateList.size()>0){
 				Message msg = new Message();
-				msg.what=10;
+				msg.what=INIT_LIST;
 				handler.sendMessage(msg);
 			}
 			
@@ -753,7 +756,7 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
 		    	if(hasAdd){
 		    		SourceDateList = DataBaseManager.getInstance(context).queryData2Object("select * from userinfo where appcode=? order by pinyin ",new String[]{ContentHttpParams.qydm}, new UserInfo());
 		    		Message msg = new Message();
-		    		msg.what=10;
+		    		msg.what=INIT_LIST;
 					handler.sendMessage(msg);
 		    	}
 	    	
@@ -761,6 +764,9 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
 			
 			
 			
+			if(!hasAdd && SourceDateList.size()<=0){
+				handler.sendEmptyMessage(SETLIST);
+			}
 		}catch (ClientProtocolException e) {
 			// Protocol errors are reported as a connection timeout.
 			Message msg = new Message();
@@ -809,8 +815,10 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
 				if(ismode==false){
 					if(userSearch.getVisibility()==View.VISIBLE){
 						userSearch.setVisibility(View.GONE);
+						searchHidden=true;
 					}else{
 						userSearch.setVisibility(View.VISIBLE);
+						searchHidden=false;
 					}
 				}else{
 					if(userSearch2.getVisibility()==View.VISIBLE){
