@@ -518,11 +518,7 @@ public class AuthorizeAction extends Activity implements OnClickListener,OnCheck
 						}
 					}else{
 						Toast.makeText(context, "保存失败", Toast.LENGTH_LONG).show();
-						dialog = mApplication.getEcDlg();
-						if(dialog != null && dialog.isShowing()){
-							dialog.dismiss();
-							mApplication.setEcDlg(null);
-						}
+						mApplication.clearEcDialog();
 					}
 					break;
 			case SETDIALOG:

@@ -471,11 +471,7 @@ public class Ordering extends Activity implements View.OnClickListener {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				dialog = mApplication.getEcDlg();
-				if (dialog != null && dialog.isShowing()) {
-					dialog.dismiss();
-					mApplication.setEcDlg(null);
-				}
+				mApplication.clearEcDialog();
 				Toast.makeText(self, text, Toast.LENGTH_SHORT).show();
 			}
 		});

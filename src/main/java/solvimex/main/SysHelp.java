@@ -215,11 +215,7 @@ public class SysHelp extends Activity implements View.OnClickListener,
 						handler.post(new Runnable() {
 							public void run() {
 								onLoad();
-								dialog = mApplication.getEcDlg();
-								if (dialog != null && dialog.isShowing()) {
-									dialog.dismiss();
-									mApplication.setEcDlg(null);
-								}
+								mApplication.clearEcDialog();
 							}
 						});
 					}

@@ -1479,11 +1479,7 @@ public class UseCarAction extends Activity implements OnClickListener,
 						out.flush();
 					} catch (IOException e) {
 						e.printStackTrace();
-						dialog = mApplication.getEcDlg();
-						if (dialog != null && dialog.isShowing()) {
-							dialog.dismiss();
-							mApplication.setEcDlg(null);
-						}
+						mApplication.clearEcDialog();
 						Toast.makeText(self, "附件打开失败。", Toast.LENGTH_SHORT).show();
 						break;
 					} finally {
@@ -1638,11 +1634,7 @@ public class UseCarAction extends Activity implements OnClickListener,
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				dialog = mApplication.getEcDlg();
-				if (dialog != null && dialog.isShowing()) {
-					dialog.dismiss();
-					mApplication.setEcDlg(null);
-				}
+				mApplication.clearEcDialog();
 			}
 		});
 	}
