@@ -22,6 +22,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 
 /**
@@ -185,6 +187,20 @@ public class UlitHelp {
 					e.printStackTrace();
 				}
 			}
+		}
+	}
+
+	// 关闭响应流并断开连接；任一参数可为空
+	public static void closeConnection(InputStream is, HttpURLConnection connection) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (connection != null) {
+			connection.disconnect();
 		}
 	}
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.solvimex.data.DraftBoxData;
 
 import solvimex.Ulit.ParseXmlUtils;
+import solvimex.Ulit.UlitHelp;
 import solvimex.emoa.main.R;
 import solvimex.http.OaService;
 
@@ -196,16 +197,7 @@ public class DraftActivity extends Activity implements AdapterView.OnItemClickLi
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (connection != null) {
-				connection.disconnect();
-			}
+			UlitHelp.closeConnection(is, connection);
 		}
 	}
 }

@@ -25,6 +25,7 @@ import com.solvimex.data.SectionData;
 import solvimex.Ulit.SolvimexDatetimePickerDialog;
 import solvimex.Ulit.SolvimexDatetimePickerDialog.OnDateTimeSetListener;
 import solvimex.Ulit.ParseXmlUtils;
+import solvimex.Ulit.UlitHelp;
 import solvimex.emoa.main.R;
 import solvimex.http.OaService;
 
@@ -304,7 +305,7 @@ public class LeaveActivity extends Activity implements OnClickListener,
 						code = null;
 						handler.sendEmptyMessage(CREATELEAVE);
 					} finally {
-						closeConnection(is, connection);
+						UlitHelp.closeConnection(is, connection);
 					}
 
 				}
@@ -481,22 +482,9 @@ public class LeaveActivity extends Activity implements OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeConnection(is, connection);
+			UlitHelp.closeConnection(is, connection);
 		}
 
-	}
-
-	private void closeConnection(InputStream is, HttpURLConnection connection) {
-		if (is != null) {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		if (connection != null) {
-			connection.disconnect();
-		}
 	}
 
 	/**
