@@ -2,12 +2,14 @@
  * Stand-in OA server (see OaServer): leave applications. checkRole answers a user's phone and
  * department; saveLeave stores the application (busiData of the form POST, or the account
  * parameter of the screen's second, GET submission of the same text) as a <leave> element of its
- * account, once per text; GetDraftList lists an account's saved applications, one <return> each.
+ * account, once per text; GetDraftList lists an account's saved applications, a childDoc row each.
  */
 package oastub;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.w3c.dom.Element;
 
 class Leave {
@@ -32,6 +34,10 @@ class Leave {
 			Element leave = sv.one("leave", "busi", text);
 			if (leave == null) {
 				String[] v = parse(text);
+				if (v == null) {
+					r.xml(reply("1", "数据格式错误", ""));
+					return;
+				}
 				if (sv.one("user", "account", v[0]) == null) {
 					r.xml(reply("1", "用户不存在", ""));
 					return;
@@ -50,31 +56,28 @@ class Leave {
 			List<Element> mine = sv.all("leave", "account", r.p("account"));
 			int start = Math.max(1, Lists.num(r.p("start"), 1));
 			int end = Math.min(mine.size(), Lists.num(r.p("end"), 100));
-			StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><returns>");
+			List<String> rows = new ArrayList<String>();
 			for (int i = start - 1; i < end; i++) {
-				Element e = mine.get(i);
-				sb.append("<return>" + OaServer.prop("total", mine.size()));
+				StringBuilder sb = new StringBuilder();
 				for (String a : new String[] { "workid", "docid", "title", "filetype", "sendtime" }) {
-					sb.append(OaServer.prop(a, e.getAttribute(a)));
+					sb.append(OaServer.prop(a, mine.get(i).getAttribute(a)));
 				}
-				sb.append("</return>");
+				rows.add(OaServer.obj(null, sb.toString()));
 			}
-			r.xml(sb.append("</returns>").toString());
+			r.xml(OaServer.ret(OaServer.obj("succeed", OaServer.prop("total", mine.size()) + OaServer.list("childDoc", rows))));
 		});
 	}
 
-	/** The values of busiData by KEYS; it is not JSON, so each value runs up to the next ",'key':". */
+	/** The values of the busiData JSON object by KEYS (absent ones empty), or null when it is not JSON. */
 	static String[] parse(String text) {
 		String[] v = new String[KEYS.length];
-		int from = text.indexOf("'" + KEYS[0] + "':");
-		for (int k = 0; k < KEYS.length; k++) {
-			int start = from < 0 ? -1 : from + KEYS[k].length() + 3;
-			from = k + 1 < KEYS.length ? text.indexOf(",'" + KEYS[k + 1] + "':", Math.max(start, 0)) : -1;
-			int stop = from >= 0 ? from : text.endsWith("}") ? text.length() - 1 : text.length();
-			v[k] = start < 0 ? "" : text.substring(start, Math.max(start, stop));
-			if (from >= 0) {
-				from++;
+		try {
+			JSONObject o = new JSONObject(text);
+			for (int k = 0; k < KEYS.length; k++) {
+				v[k] = o.optString(KEYS[k]);
 			}
+		} catch (JSONException e) {
+			return null;
 		}
 		return v;
 	}

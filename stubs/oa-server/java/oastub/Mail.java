@@ -4,8 +4,8 @@
  * login (OaServer.lastAccount). The inbox (mailgetlist, newest first), one mail (mailgetinfo, which
  * marks it read), delete (maildelete), an attachment's bytes (mailgetattach) and send (mailsent, a
  * multipart form: every address of to, cc and bcc, "account@domain" joined by commas, gets a copy
- * in the mailbox of its account, with the "mobilefile" parts as attachments; the sender is the last
- * login). Attachment bytes are the hex text of a <mailattach>, or files/<its file attribute>.
+ * in the mailbox of its account, with the "mobilefile" parts as attachments; the sender is its
+ * "from" address). Attachment bytes are the hex text of a <mailattach>, or files/<its file attribute>.
  */
 package oastub;
 
@@ -110,7 +110,7 @@ class Mail {
 			String date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 			for (String owner : to) {
 				Element m = sv.add(null, "mail", "mailid", "M" + next, "owner", owner, "title", f.getOrDefault("title", ""),
-						"senduser", sv.lastAccount + "@company.example", "touser", f.getOrDefault("to", ""), "ccuser",
+						"senduser", f.getOrDefault("from", ""), "touser", f.getOrDefault("to", ""), "ccuser",
 						f.getOrDefault("cc", ""), "senddate", date, "isnew", "1");
 				sv.add(m, "body").setTextContent(f.getOrDefault("body", ""));
 				for (int i = 0; i < files.size(); i++) {

@@ -1,4 +1,4 @@
-/* Stand-in OA server (see OaServer): system list, welcome images, version check, login, counts, crash log. */
+/* Stand-in OA server (see OaServer): system list, welcome images, version check, APK download, login, counts, crash log. */
 package oastub;
 
 import java.util.ArrayList;
@@ -35,8 +35,6 @@ class Sys {
 				r.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><return><version-name>" + v.getAttribute("name")
 						+ "</version-name><text>" + OaServer.esc(v.getAttribute("text")) + "</text><url>"
 						+ v.getAttribute("apk") + "</url></return>");
-			} else if (downtype.equals("2")) {
-				r.bytes("application/vnd.android.package-archive", sv.file(v.getAttribute("apk")));
 			} else {
 				Element img = sv.one("image", "type", r.p("imgtype"));
 				if (img == null) {
@@ -44,6 +42,14 @@ class Sys {
 				} else {
 					r.bytes("image/png", sv.file(img.getAttribute("file")));
 				}
+			}
+		});
+		s.on("Action:SolvimexGetAPP", (sv, r) -> {
+			Element v = sv.one("version");
+			if (r.p("filename").equals("/EMOA_phone" + v.getAttribute("name") + ".apk")) {
+				r.bytes("application/vnd.android.package-archive", sv.file(v.getAttribute("apk")));
+			} else {
+				r.status(404);
 			}
 		});
 		s.on("login", (sv, r) -> {

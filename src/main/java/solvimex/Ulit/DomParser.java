@@ -30,6 +30,10 @@ public class DomParser {
     
     public String readDocid(String xmlStr,String id){
         Document document = getDoc(xmlStr);
+        // Unreadable XML gives no document.
+        if (document == null) {
+            return null;
+        }
         
         //1.拿到根节点（Root element）
         Element root = document.getDocumentElement();
@@ -61,6 +65,9 @@ public class DomParser {
     public String[] get_carListNum(String xmlStr){
         String[] carList =null;
         Document document = getDoc(xmlStr);
+        if (document == null) {
+            return new String[0];
+        }
         
         //1.拿到根节点（Root element）
         Element root = document.getDocumentElement();
@@ -101,6 +108,9 @@ public class DomParser {
     public String[] get_carList(String xmlStr){
         String[] carList =null;
         Document document = getDoc(xmlStr);
+        if (document == null) {
+            return new String[0];
+        }
         
         //1.拿到根节点（Root element）
         Element root = document.getDocumentElement();
@@ -141,6 +151,9 @@ public class DomParser {
     public String get_carNum(String xmlStr,int number){
         String carType ="";
         Document document = getDoc(xmlStr);
+        if (document == null) {
+            return carType;
+        }
         
         //1.拿到根节点（Root element）
         Element root = document.getDocumentElement();
@@ -175,6 +188,9 @@ public class DomParser {
     public String get_carType(String xmlStr,int number){
         String carType ="";
         Document document = getDoc(xmlStr);
+        if (document == null) {
+            return carType;
+        }
         
         //1.拿到根节点（Root element）
         Element root = document.getDocumentElement();
@@ -209,6 +225,9 @@ public class DomParser {
     public String[] get_carName(String xmlStr,int number) {
         String[] carName = null;
         Document document = getDoc(xmlStr);
+        if (document == null) {
+            return new String[0];
+        }
         Element root = document.getDocumentElement();
         NodeList bookNodes = root.getElementsByTagName("object");
 

@@ -222,9 +222,8 @@ public class ParseXmlUtils {
             switch (eventType) {
                 // 开始元素事件
                 case XmlPullParser.START_TAG:
-                    // total and the per-document fields from nested objects all go to this single
-                    // DraftBoxData. With several child documents, only the last one's workid,
-                    // docid, title, filetype and sendtime remain.
+                    // total and the per-document fields from nested objects go to this DraftBoxData.
+                    // Each further child document starts a new one that carries the same total.
                     if ("return".equals(nodeName)) {
                         data = new DraftBoxData();
                         int attrs = xmlPullParser.getAttributeCount();
@@ -233,6 +232,12 @@ public class ParseXmlUtils {
                             if ("xsi".equals(attrName)) {
                             }
                         }
+                    }
+                    if ("object".equals(nodeName) && data != null && data.getDocid() != null) {
+                        datas.add(data);
+                        String total = data.getTotal();
+                        data = new DraftBoxData();
+                        data.setTotal(total);
                     }
                     if ("objec".equals(nodeName)) {
                         int attrs = xmlPullParser.getAttributeCount();

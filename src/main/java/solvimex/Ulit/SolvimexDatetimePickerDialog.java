@@ -44,7 +44,7 @@ public class SolvimexDatetimePickerDialog extends AlertDialog implements
 	public SolvimexDatetimePickerDialog(Context context, int start_year,
 			int start_monthOfYear, int start_dayOfMonth, int start_hour,
 			int start_minute) {
-		// The time picker is not set to start_hour or start_minute. Unless it changes, the values
+		// The time picker starts at start_hour and start_minute. Unless it changes, the values
 		// passed in here are the ones returned.
 		super(context);
 		this.context = context;
@@ -75,6 +75,8 @@ public class SolvimexDatetimePickerDialog extends AlertDialog implements
 				this);
 		// In 24-hour view, hourOfDay runs from 0 to 23.
 		startTimerPicker.setIs24HourView(true);
+		startTimerPicker.setCurrentHour(start_hour);
+		startTimerPicker.setCurrentMinute(start_minute);
 		startTimerPicker.setOnTimeChangedListener(this);
 	}
 
@@ -117,6 +119,8 @@ public class SolvimexDatetimePickerDialog extends AlertDialog implements
 		startDatePicker.init(start_year, start_monthOfYear, start_dayOfMonth,
 				this);
 		startTimerPicker.setIs24HourView(true);
+		startTimerPicker.setCurrentHour(start_hour);
+		startTimerPicker.setCurrentMinute(start_minute);
 		startTimerPicker.setOnTimeChangedListener(this);
 	}
 

@@ -13,8 +13,8 @@ import java.util.Calendar;
 import solvimex.emoa.main.R;
 
 /**
- * 时间选择控件：时、分两个滚轮（12小时制时另有上午/下午）. It starts at the current time;
- * onTimeChanged always reports hourOfDay as 0-23.
+ * 时间选择控件：时、分两个滚轮（12小时制时另有上午/下午）. It starts at the current time unless
+ * set; onTimeChanged always reports hourOfDay as 0-23.
  */
 public class SolvimexTimePicker extends FrameLayout {
 
@@ -88,6 +88,15 @@ public class SolvimexTimePicker extends FrameLayout {
 	public void setIs24HourView(boolean is24HourView) {
 		this.is24HourView = is24HourView;
 		updateHourDisplay();
+	}
+
+	public void setCurrentHour(int hourOfDay) {
+		currentHour = hourOfDay;
+		updateHourDisplay();
+	}
+
+	public void setCurrentMinute(int minute) {
+		minutePicker.setValue(minute);
 	}
 
 	public void setOnTimeChangedListener(

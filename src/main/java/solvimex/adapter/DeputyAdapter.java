@@ -91,10 +91,9 @@ public class DeputyAdapter extends BaseAdapter {
 			// This shows the part between the last "\" (after "$" becomes "\") and the first "/".
 			// For "a$b/c" this gives start 1 and end 3, so the text is "b". The value must contain
 			// a "/".
-			tmpStr=tmpStr.replace("$", "\\");
 			if(tmpStr!=null)
 			{
-			
+				tmpStr=tmpStr.replace("$", "\\");
 				int start= tmpStr.lastIndexOf("\\");
 				int end=tmpStr.indexOf("/");
 				

@@ -86,12 +86,14 @@ public class SelectTimeDialog extends AlertDialog implements
 		startTimerPicker = (SolvimexTimePicker) view
 				.findViewById(R.id.startTimePicker);
 		
-		// Only the date picker receives the initial values here. The time fields start from the
+		// Both pickers receive the initial values here. The time fields start from the
 		// constructor arguments and change only through onTimeChanged.
 		startDatePicker.init(start_year, start_monthOfYear, start_dayOfMonth,
 				this);
 		
 		startTimerPicker.setIs24HourView(true);
+		startTimerPicker.setCurrentHour(start_hour);
+		startTimerPicker.setCurrentMinute(start_minute);
 		startTimerPicker.setOnTimeChangedListener(this);
 	}
 	
@@ -131,6 +133,8 @@ public class SelectTimeDialog extends AlertDialog implements
 				this);
 		
 		startTimerPicker.setIs24HourView(true);
+		startTimerPicker.setCurrentHour(start_hour);
+		startTimerPicker.setCurrentMinute(start_minute);
 		startTimerPicker.setOnTimeChangedListener(this);
 	}
 

@@ -546,7 +546,7 @@ public class InterfaceXmlDate {
 			String errormessage) {
 		String xmlString = "";
 		xmlString += "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
-		xmlString += "<request><body><cmdcode>getImgInfo</cmdcode>";
+		xmlString += "<request><body><cmdcode>uploadlog</cmdcode>";
 		xmlString += "<imei>" + ContentHttpParams.imei + "</imei>";
 		xmlString += "<mobileversion>" + ContentHttpParams.clientVersion
 				+ "</mobileversion>";

@@ -44,6 +44,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class LeaveActivity extends Activity implements OnClickListener,
 		Runnable {
@@ -241,15 +243,14 @@ public class LeaveActivity extends Activity implements OnClickListener,
 			new Thread() {
 				public void run() {
 					try {
-						jsonStr ="{'account':" + LoginActivity.userNameInfo
-								+ ",'createDate':" + date + ",'working':"
-								+ work + ",'legalDay':" + lawday
-								+ ",'leaveType':" + leType + ",'cause':" + why
-								+ ",'startTime':" + stTime + ",'endTime':"
-								+ enTime + ",'leaveDay':" + leDate
-								+ ",'remainingDay':" + remainingDay
-								+ ",'reason':" + reason + ",'roleId':" + deptid
-								+ "}";
+						jsonStr = new JSONObject().put("account", LoginActivity.userNameInfo)
+								.put("createDate", date).put("working", work)
+								.put("legalDay", lawday).put("leaveType", leType)
+								.put("cause", why).put("startTime", stTime)
+								.put("endTime", enTime).put("leaveDay", leDate)
+								.put("remainingDay", remainingDay)
+								.put("reason", reason).put("roleId", deptid)
+								.toString();
 
 						String leaveResult = service
 								.createLeaveDate(jsonStr);
@@ -258,6 +259,8 @@ public class LeaveActivity extends Activity implements OnClickListener,
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 

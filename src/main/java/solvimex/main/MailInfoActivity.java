@@ -53,8 +53,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class MailInfoActivity extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, Runnable {
 	/**
-	 * Message codes for the handler: the load thread posts MAILINFO, the download thread posts
-	 * SETDIALOG, OPEN_ATTACHMENT, OPEN_ATTACHMENT_CUR or Server_Err, and delete posts DELETE_MAIL.
+	 * Message codes for the handler: the load thread posts MAILINFO, or LOAD_ERR when it fails; the
+	 * download thread posts SETDIALOG, OPEN_ATTACHMENT, OPEN_ATTACHMENT_CUR or Server_Err, and
+	 * delete posts DELETE_MAIL.
 	 */
 	private static final int MAILINFO = 0;
 	private static final int SETDIALOG = 1;
@@ -63,6 +64,7 @@ public class MailInfoActivity extends Activity implements View.OnClickListener,
 	private static final int OPEN_ATTACHMENT_CUR = 6;
 	private static final int Server_Err = 7;
 	private static final int DELETE_MAIL =8;
+	private static final int LOAD_ERR = 9;
 	
 	private String attContent = null;// 附件上下文
 	private String tmpStr = null;// 文件后缀
@@ -212,10 +214,13 @@ public class MailInfoActivity extends Activity implements View.OnClickListener,
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(LOAD_ERR);
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(LOAD_ERR);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(LOAD_ERR);
 		}
 
 	}
@@ -282,20 +287,24 @@ public class MailInfoActivity extends Activity implements View.OnClickListener,
 			intent.putExtra("xuanzezhengwen", strzheng);
 			startActivity(intent);
 		} else if (v == delete) {// 删除
-			try {
-				String deleteStr = service.DelteMail(mailId, attachId, "INBOX");
-				Bundle bundle = new Bundle();
-				bundle.putString("deleteStr", deleteStr);
-				Message msg = new Message();
-				msg.setData(bundle);
-				msg.what = DELETE_MAIL;
-				handler.sendMessage(msg);
+			new Thread() {
+				public void run() {
+					try {
+						String deleteStr = service.DelteMail(mailId, attachId, "INBOX");
+						Bundle bundle = new Bundle();
+						bundle.putString("deleteStr", deleteStr);
+						Message msg = new Message();
+						msg.setData(bundle);
+						msg.what = DELETE_MAIL;
+						handler.sendMessage(msg);
 			
-			} catch (ClientProtocolException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+					} catch (ClientProtocolException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 		}
 	}
 
@@ -513,8 +522,7 @@ public class MailInfoActivity extends Activity implements View.OnClickListener,
 						chaosong_str = "";
 						if (reslut.indexOf("@") >= 0) {
 							for (int j = 0; j < resultsp.length; j++) {
-								chaosong_str += resultsp[j].substring(0,
-										resultsp[j].indexOf("@"))
+								chaosong_str += resultsp[j].split("@")[0]
 										+ ",";
 							}
 							chaosong_str = chaosong_str.substring(0,
@@ -531,8 +539,7 @@ public class MailInfoActivity extends Activity implements View.OnClickListener,
 						chaosong_str = "";
 						if (reslut.indexOf("@") >= 0) {
 							for (int j = 0; j < resultsp.length; j++) {
-								chaosong_str += resultsp[j].substring(0,
-										resultsp[j].indexOf("@"))
+								chaosong_str += resultsp[j].split("@")[0]
 										+ ",";
 							}
 							chaosong_str = chaosong_str.substring(0,
@@ -622,6 +629,10 @@ public class MailInfoActivity extends Activity implements View.OnClickListener,
 					dialog.dismiss();
 					mApplication.setEcDlg(null);
 				}
+				break;
+
+			case LOAD_ERR:
+				Toast.makeText(self, "请求服务器失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 				break;
 
 			case DELETE_MAIL:

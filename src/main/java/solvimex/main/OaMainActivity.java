@@ -615,8 +615,8 @@ public class OaMainActivity extends ActivityGroup implements OnClickListener,
 			@Override
 			public void run() {
 				try {
-					mail_logoXml = service.GetMailSubmit("demo_user",
-							"password");
+					mail_logoXml = service.GetMailSubmit(LoginActivity.userNameInfo,
+							LoginActivity.passwordInfo);
 					Bundle bundle = new Bundle();
 					bundle.putString("mail_logoXml", mail_logoXml);
 					msg = new Message();

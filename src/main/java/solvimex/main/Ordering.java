@@ -532,6 +532,10 @@ public class Ordering extends Activity implements View.OnClickListener {
 					DomParser domParser = new DomParser(context);
 
 					Document doc = domParser.getDoc(xmlStr);
+					if (doc == null) {
+						onRequestFailed("请求服务器失败，请稍后重试！");
+						break;
+					}
 					Element root = doc.getDocumentElement();
 					NodeList objNodes = root.getElementsByTagName("object");
 					Element objNode_eml = (Element) objNodes.item(0);

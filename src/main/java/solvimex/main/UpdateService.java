@@ -15,13 +15,12 @@ import android.os.Message;
 import solvimex.Ulit.UlitHelp;
 import solvimex.Ulit.UpdateInfo;
 import solvimex.emoa.main.R;
-import solvimex.http.ContentHttpParams;
-import solvimex.http.OaService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class UpdateService extends Service {
 
@@ -77,16 +76,16 @@ public class UpdateService extends Service {
 	}
 
 	public long downloadUpdateFile(String downloadUrl, File saveFile) throws Exception {		
-		OaService oaService = new OaService((MoaApplication) getApplication(), "http://oaserver.example/", "", "");
-
 		long totalSize = 0L;
 		int connFlag = 0;
 		HttpURLConnection httpConnection = null;
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
-			is = oaService.GetImgInfoV(ContentHttpParams.resolution, "1", "2");
-			int updateTotalSize = oaService.getEcClientConnLength();
+			httpConnection = (HttpURLConnection) new URL(downloadUrl).openConnection();
+			connFlag = 1;
+			is = httpConnection.getInputStream();
+			int updateTotalSize = httpConnection.getContentLength();
 
 			fos = new FileOutputStream(saveFile, false);
 			byte[] buffer = new byte[4096];			

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import solvimex.Ulit.DomParser;
 import solvimex.emoa.main.R;
 import solvimex.http.ContentHttpParams;
 import solvimex.http.OaService;
@@ -30,6 +31,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+
+import org.w3c.dom.NodeList;
 
 /**
  * 查看、新建和修改日志
@@ -106,10 +109,12 @@ public class UserLogActivity extends Activity implements View.OnClickListener{
 			case DELUERINFO:
 				Bundle bundle = msg.getData();
 				xml=bundle.getString("xml");
-				// A null reply does nothing. Any reply with the character "0" anywhere in it
-				// counts as success and opens the main screen with the "ts" and "userlog" extras.
+				// A null reply does nothing. A reply whose "succeed" code is "0" counts as success
+				// and opens the main screen with the "ts" and "userlog" extras.
 				if(xml!=null){
-					if(xml.indexOf("0")!=-1){
+					DomParser domParser = new DomParser(self);
+					List<NodeList> reply = domParser.getNodeList(xml, "object", "succeed");
+					if(reply != null && reply.size() > 0 && "0".equals(domParser.getNodeValue(domParser.getSpecNode(reply.get(0), "code")))){
 						
 						Intent intent=new Intent();
 						intent.setClass(getApplicationContext(),OaMainActivity.class);
@@ -181,7 +186,7 @@ public class UserLogActivity extends Activity implements View.OnClickListener{
         	docId="";
         	 TelephonyManager phoneMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         
-        	SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日 hh:mm");
+        	SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
             tv_userlog_dialog_content_flCreator.setText(ContentHttpParams.userName);
             tv_userlog_dialog_content_flDepartment.setText(getIntent().getStringExtra("flDepartment").toString());
             tv_userlog_dialog_content_flDate.setText(sdf.format(new Date()));

@@ -319,7 +319,7 @@ public class WriteMail extends Activity implements View.OnClickListener{
 		      citywindow.setFocusable(true);
 		    }
 		    // 17 is Gravity.CENTER.
-		    citywindow.showAtLocation(popupview, 17, 0, 0);
+		    citywindow.showAtLocation(getWindow().getDecorView(), 17, 0, 0);
 		}else{
 			Toast.makeText(this, "未添加联系人.发送邮件时系统会为您保存发送邮件地址至联系人！", Toast.LENGTH_LONG).show();
 		}
@@ -674,6 +674,7 @@ public class WriteMail extends Activity implements View.OnClickListener{
 					fujianlist.add(imglocalfilepath);//图片路径
 					infolisttype=3;
 					fujian_reLayout.addView(addItemTodo("img"+imgnums+".jpg",imglocalfilepath));
+					imgnums++;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1198,7 +1199,7 @@ public class WriteMail extends Activity implements View.OnClickListener{
 							// the upload goes to this full string with an empty sysid.
 							String reqUrl="http://oaserver.example//servlet/OaService.servlet?Action=mailsent&sysid=";
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
-							params.add(new BasicNameValuePair("from", "mailuser"+mailgeshi));
+							params.add(new BasicNameValuePair("from", bynameTextView.getText().toString()+mailgeshi));
 							params.add(new BasicNameValuePair("to", receivers)); //收件人
 							params.add(new BasicNameValuePair("cc", copy_to)); //抄送人
 							params.add(new BasicNameValuePair("bcc", misong_to));

@@ -165,7 +165,7 @@ public class EcListView extends ListView
         
         innerLayout.addView(headView);
         innerLayout.addView(downmostView);
-        this.addView(innerLayout);
+        this.addHeaderView(innerLayout);
         // fillAfter keeps the arrow at its end angle after the animation. The reverse turn runs
         // 200 ms against 250 ms.
         this.animation = new RotateAnimation(0, -180,
@@ -476,6 +476,7 @@ public class EcListView extends ListView
     {
         this.refreshListener = refreshListener;
         isRefreshable = true;
+        hasList = true;
     }
     
     public interface OnRefreshListener

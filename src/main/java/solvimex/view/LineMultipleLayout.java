@@ -44,12 +44,18 @@ public class LineMultipleLayout extends ViewGroup {
 		int height = 0;
 		int currentXPosition = 0 + VIEW_MARGIN;
 		int currentYPosition = 0 + VIEW_MARGIN;
-		// This is the width from the previous pass, because super.onMeasure runs after the loop.
-		// On the first pass it is 0, so every child counts as its own row.
-		int tempwidth = getMeasuredWidth();
+		// A row starts at rowTop and is as tall as its tallest child.
+		int rowTop = VIEW_MARGIN;
+		int rowHeight = 0;
+		// This is the width this pass offers.
+		int tempwidth = MeasureSpec.getSize(widthMeasureSpec);
 
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
+			// The filler button of onLayout only fills the last row, so it adds no width.
+			if (child == findViewWithTag(123)) {
+				continue;
+			}
 			// Both specs are UNSPECIFIED, so each child takes its natural size whatever the parent
 			// width.
 			child.measure(0, 0);
@@ -57,17 +63,14 @@ public class LineMultipleLayout extends ViewGroup {
 			height = child.getMeasuredHeight();
 
 			currentXPosition = currentXPosition + width + VIEW_MARGIN;
-			// The row bottom is the row index times the current child's height, so every child is
-			// assumed to be as tall as this one. For example, row 2 with 40 px children ends at
-			// 120.
-			currentYPosition = (height + VIEW_MARGIN) * lineHeight
-					+ VIEW_MARGIN + height + VIEW_MARGIN;
 			if (currentXPosition > tempwidth) {
 				currentXPosition = width + VIEW_MARGIN;
 				lineHeight = lineHeight + 1;
-				currentYPosition = (height + VIEW_MARGIN) * lineHeight
-						+ VIEW_MARGIN + height + VIEW_MARGIN;
+				rowTop = rowTop + rowHeight + VIEW_MARGIN;
+				rowHeight = 0;
 			}
+			rowHeight = Math.max(rowHeight, height);
+			currentYPosition = rowTop + rowHeight + VIEW_MARGIN;
 		}
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec); // 如果不这样调用，getMeasuredWidth只能为0。
@@ -83,7 +86,12 @@ public class LineMultipleLayout extends ViewGroup {
 		int lineHeight = 0;
 		int currentXPosition = 0 + VIEW_MARGIN;
 		int currentYPosition = 0 + VIEW_MARGIN;
-		int count = getChildCount();
+		int rowTop = VIEW_MARGIN;
+		int rowHeight = 0;
+		// Children are placed in this view's own coordinates, so the right edge is its width.
+		r = r - l;
+		Button tmpButton = (Button)findViewWithTag(123);
+		int count = getChildCount() - (tmpButton == null ? 0 : 1);
 		
 		for (int i = 0; i < count; i++) {
 
@@ -92,15 +100,13 @@ public class LineMultipleLayout extends ViewGroup {
 			width = child.getMeasuredWidth();
 			height = child.getMeasuredHeight();
 			currentXPosition = currentXPosition + width + VIEW_MARGIN;
-			currentYPosition = (height + VIEW_MARGIN) * lineHeight
-					+ VIEW_MARGIN + height + VIEW_MARGIN;
 
 			// A child that passes r starts a new row, and the child before it is stretched to r.
 			if (currentXPosition > r) {
-				currentXPosition = width + VIEW_MARGIN + l;
+				currentXPosition = width + VIEW_MARGIN;
 				lineHeight = lineHeight + 1;
-				currentYPosition = (height + VIEW_MARGIN) * lineHeight
-						+ VIEW_MARGIN + height + VIEW_MARGIN;
+				rowTop = rowTop + rowHeight + VIEW_MARGIN;
+				rowHeight = 0;
 				View tempchild = getChildAt(i - 1);
 				if (tempchild != null) {
 					tempchild.layout(tempchild.getLeft(), tempchild.getTop(), r,
@@ -108,25 +114,28 @@ public class LineMultipleLayout extends ViewGroup {
 				}
 
 			}
+			rowHeight = Math.max(rowHeight, height);
+			currentYPosition = rowTop + height;
 			
 			child.layout(currentXPosition - width, currentYPosition - height, currentXPosition,
 					currentYPosition);
 		      
 		    // After the last child, a blank Button tagged 123 fills the rest of the last row. It
-		    // is created once and then found by its tag. On later passes it is itself the last
-		    // child, so it is placed by the loop and then stretched again here.
+		    // is created once, without a new layout request, and then found by its tag; the loop
+		    // above leaves it out, and it is measured to its place here.
 		    if (i == count - 1) {
-		    	Button tmpButton = (Button)findViewWithTag(123);
 		    	if (tmpButton == null) {
 		    		tmpButton = new Button(mcontext);
-		    		addView(tmpButton);
+		    		addViewInLayout(tmpButton, -1, generateDefaultLayoutParams());
 		    		tmpButton.setTag(123);
 		    		tmpButton.setTextSize(16);
 			    	tmpButton.setText(" ");
 			    	tmpButton.setPadding(15, 15, 15, 15);
 				}
 		    	tmpButton.setBackgroundDrawable(mcontext.getResources().getDrawable(R.drawable.catebg));
-		    	tmpButton.layout(currentXPosition - width, currentYPosition - height, r,
+		    	tmpButton.measure(MeasureSpec.makeMeasureSpec(Math.max(0, r - currentXPosition), MeasureSpec.EXACTLY),
+		    			MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		    	tmpButton.layout(currentXPosition, currentYPosition - height, r,
 						currentYPosition);
 			}
 
