@@ -90,6 +90,8 @@ public class LeaveTest extends OaTestBase {
 
 	@Test
 	public void savedLeaveShowsInDraftBoxAndEmptyReasonIsRefused() throws Exception {
+		server.add(null, "leave", "account", "zhangsan", "docid", "L009", "workid", "QJ009", "title", "请假申请：看病",
+				"filetype", "请假申请", "sendtime", "2026-12-01"); // saved before: the draft box holds two
 		OaMainActivity dash = login("zhangsan");
 		LeaveActivity a = more(dash, R.id.leave, LeaveActivity.class);
 		waitFor(() -> text(a, R.id.lianxidianhua).equals("13800000001"));
@@ -107,18 +109,19 @@ public class LeaveTest extends OaTestBase {
 			waitFor(() -> !text(a, id).isEmpty());
 		}
 		((TextView) a.findViewById(R.id.qingjiatianshu)).setText("1");
-		((TextView) a.findViewById(R.id.qingjiashiyou)).setText("家中有事");
+		((TextView) a.findViewById(R.id.qingjiashiyou)).setText("家中有事, 需回'老家'");
 		a.findViewById(R.id.save).performClick();
 		waitFor(() -> a.findViewById(R.id.submit).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.save).getVisibility());
-		assertEquals(1, server.all("leave").size());
+		assertEquals(2, server.all("leave").size());
 
 		DraftActivity d = more(dash, R.id.draft_box, DraftActivity.class);
 		ListView list = (ListView) d.findViewById(R.id.draft_list);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals(1, list.getAdapter().getCount());
-		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
-		assertEquals("请假申请：家中有事", row.get("Title"));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("请假申请：看病", ((Map<?, ?>) list.getAdapter().getItem(0)).get("Title"));
+		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(1);
+		assertEquals("请假申请：家中有事, 需回'老家'", row.get("Title"));
 		assertEquals(text(a, R.id.nigaoriqi), row.get("CreateDate"));
 	}
 }

@@ -2,12 +2,16 @@ package solvimex.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 import org.junit.Test;
+import org.w3c.dom.NodeList;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -149,6 +154,42 @@ public class MailTest extends OaTestBase {
 		assertEquals("zhangsan", text(d, R.id.et_chaosong));
 		assertEquals("周报", text(d, R.id.et_wtmail_title));
 		assertEquals("本周工作", text(d, R.id.et_wtmail_content));
+	}
+
+	@Test
+	public void twoPhotosGoAsTwoAttachments() throws Exception {
+		server.listen(80); // the send URL names oaserver.example (port 80)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WriteMail w = write(mailHome(login("lisi")), "zhangsan", "现场照片", "见附件");
+		for (int size : new int[] { 10, 20 }) { // picked from the gallery, then cropped
+			w.findViewById(R.id.phonto).performClick();
+			shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_picture).performClick();
+			shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://media/external/images/media/" + size)));
+			shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)));
+		}
+		w.findViewById(R.id.new_send).performClick();
+		waitFor(w::isFinishing);
+		NodeList atts = server.one("mail", "owner", "zhangsan", "title", "现场照片").getElementsByTagName("mailattach");
+		assertEquals(2, atts.getLength());
+		assertNotEquals(atts.item(0).getTextContent(), atts.item(1).getTextContent());
+	}
+
+	@Test
+	public void copyListOfNameAndAddressOpensAndAFailedLoadIsToasted() {
+		server.one("mail", "mailid", "M1").setAttribute("ccuser", "wangwu,zhaoliu@company.example");
+		XListView inbox = box(mailHome(login("zhangsan")), R.id.get_mail_inbox);
+		inbox.performItemClick(null, 1, 0);
+		MailInfoActivity m = follow(MailInfoActivity.class);
+		waitFor(() -> text(m, R.id.tv_titile).length() > 0);
+		assertEquals("wangwu,zhaoliu", text(m, R.id.tv_chaosong));
+
+		server.stop();
+		inbox.performItemClick(null, 1, 0);
+		follow(MailInfoActivity.class);
+		waitFor(() -> "请求服务器失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((MoaApplication) app()).getEcDlg().isShowing());
 	}
 
 	/** Waits for the next started activity intent with that action. */

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -94,6 +96,31 @@ public class SettingsTest extends OaTestBase {
 		assertEquals("http://oaserver.example/", prefs("UserInfo").getString("host", null));
 		assertEquals("", prefs("UserInfo").getString("appPath", null));
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void categoryButtonsWrapIntoRowsInsideTheBar() {
+		for (int i = 1; i <= 6; i++) {
+			server.add(null, "system", "sysid", "s" + i, "sysname", "单位" + i, "syscate", "第" + i + "类业务系统");
+		}
+		menu(loginScreen(), R.id.linearlayout04);
+		follow(Settings.class).findViewById(R.id.btn_open_sys).performClick();
+		ChooseSystemActivity c = follow(ChooseSystemActivity.class);
+		ViewGroup bar = (ViewGroup) c.findViewById(R.id.selectsyscate);
+		waitFor(() -> bar.getChildCount() >= 7);
+		// 100 px wide, placed 30 px in from its parent's left edge
+		bar.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		bar.layout(30, 0, 130, bar.getMeasuredHeight());
+		View last = bar.getChildAt(6), filler = bar.findViewWithTag(123);
+		assertTrue(last.getTop() > 0); // more than one row
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			View b = bar.getChildAt(i);
+			assertTrue(b.getLeft() >= 0 && b.getRight() <= 100 && b.getBottom() <= bar.getMeasuredHeight());
+		}
+		assertEquals(last.getBottom(), bar.getMeasuredHeight());
+		assertEquals(last.getRight(), filler.getLeft()); // the blank rest of the last row
+		assertEquals(last.getTop(), filler.getTop());
+		assertEquals(100, filler.getRight());
 	}
 
 	@Test

@@ -1,14 +1,21 @@
 package solvimex.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import solvimex.emoa.main.R;
@@ -75,8 +82,18 @@ public class UserLogTest extends OaTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
 	@Test
-	public void addEditSearchAndDeleteALog() {
+	public void addEditSearchAndDeleteALog() throws Exception {
+		// a zone where it is now about 18 o'clock, so that the new log's time is an afternoon one
+		int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 18 - utc)));
 		OaMainActivity d = login("zhangsan");
 		waitFor(() -> ((MoaApplication) app()).getListActivity() != null);
 		d.findViewById(R.id.rl_index_rizhi).performClick();
@@ -93,6 +110,8 @@ public class UserLogTest extends OaTestBase {
 		l.findViewById(R.id.top_right_img).performClick();
 		UserLogActivity a = follow(UserLogActivity.class);
 		assertEquals("办公室_01", text(a, R.id.tv_userlog_dialog_content_flDepartment));
+		String created = text(a, R.id.tv_userlog_dialog_content_flDate);
+		assertTrue(created, Integer.parseInt(created.substring(created.length() - 5, created.length() - 3)) >= 13);
 		((EditText) a.findViewById(R.id.editText_logContent)).setText("巡检机房\n更换硬盘");
 		((EditText) a.findViewById(R.id.editText_demo1)).setText("无");
 		l = save(a, l);
@@ -114,6 +133,14 @@ public class UserLogTest extends OaTestBase {
 		search(l, from, to, "张三", "L2=机房巡检完毕");
 
 		a = open(l);
+		server.one("userlog", "id", "L2").setAttribute("account", "lisi"); // meanwhile not this user's to delete
+		a.findViewById(R.id.button_left_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the button's click is posted
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(nextStarted()); // the refusal does not count as done
+		server.one("userlog", "id", "L2").setAttribute("account", "zhangsan");
 		a.findViewById(R.id.button_left_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		follow(OaMainActivity.class);
