@@ -114,7 +114,7 @@ public class UserLogActivity extends Activity implements View.OnClickListener{
 				if(xml!=null){
 					DomParser domParser = new DomParser(self);
 					List<NodeList> reply = domParser.getNodeList(xml, "object", "succeed");
-					if(reply != null && reply.size() > 0 && "0".equals(domParser.getNodeValue(domParser.getSpecNode(reply.get(0), "code")))){
+					if(reply.size() > 0 && "0".equals(domParser.getNodeValue(domParser.getSpecNode(reply.get(0), "code")))){
 						
 						Intent intent=new Intent();
 						intent.setClass(getApplicationContext(),OaMainActivity.class);

@@ -39,7 +39,6 @@ public class LineMultipleLayout extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		int lineHeight = 0;
 		int width = 0;
 		int height = 0;
 		int currentXPosition = 0 + VIEW_MARGIN;
@@ -49,11 +48,12 @@ public class LineMultipleLayout extends ViewGroup {
 		int rowHeight = 0;
 		// This is the width this pass offers.
 		int tempwidth = MeasureSpec.getSize(widthMeasureSpec);
+		// The filler button of onLayout only fills the last row, so it adds no width.
+		View filler = findViewWithTag(123);
 
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			// The filler button of onLayout only fills the last row, so it adds no width.
-			if (child == findViewWithTag(123)) {
+			if (child == filler) {
 				continue;
 			}
 			// Both specs are UNSPECIFIED, so each child takes its natural size whatever the parent
@@ -65,7 +65,6 @@ public class LineMultipleLayout extends ViewGroup {
 			currentXPosition = currentXPosition + width + VIEW_MARGIN;
 			if (currentXPosition > tempwidth) {
 				currentXPosition = width + VIEW_MARGIN;
-				lineHeight = lineHeight + 1;
 				rowTop = rowTop + rowHeight + VIEW_MARGIN;
 				rowHeight = 0;
 			}
@@ -83,7 +82,6 @@ public class LineMultipleLayout extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int width = 0;
 		int height = 0;
-		int lineHeight = 0;
 		int currentXPosition = 0 + VIEW_MARGIN;
 		int currentYPosition = 0 + VIEW_MARGIN;
 		int rowTop = VIEW_MARGIN;
@@ -104,7 +102,6 @@ public class LineMultipleLayout extends ViewGroup {
 			// A child that passes r starts a new row, and the child before it is stretched to r.
 			if (currentXPosition > r) {
 				currentXPosition = width + VIEW_MARGIN;
-				lineHeight = lineHeight + 1;
 				rowTop = rowTop + rowHeight + VIEW_MARGIN;
 				rowHeight = 0;
 				View tempchild = getChildAt(i - 1);
