@@ -10,9 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -27,12 +31,14 @@ import org.junit.Test;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Localpart;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import solvimex.emoa.main.R;
 import solvimex.main.push.NotificationService;
 
-/** Push through a real XMPP server (Debian's prosody) started on a free local port. */
+/** Push through a real XMPP server (Debian's prosody, TLS required) started on a free local port. */
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JVM's own TLS, which reads the test's trust store
 public class PushTest extends OaTestBase {
 	private Process prosody;
 	private File dir;
@@ -44,14 +50,30 @@ public class PushTest extends OaTestBase {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
+		// the server's certificate, trusted by this JVM for the test
+		assertEquals(0, new ProcessBuilder("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "1",
+				"-subj", "/CN=127.0.0.1", "-addext", "subjectAltName=IP:127.0.0.1", "-keyout", dir + "/key.pem",
+				"-out", dir + "/cert.pem").redirectErrorStream(true).redirectOutput(new File(dir, "openssl.log"))
+				.start().waitFor());
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		try (FileInputStream in = new FileInputStream(new File(dir, "cert.pem"))) {
+			trust.setCertificateEntry("prosody", CertificateFactory.getInstance("X.509").generateCertificate(in));
+		}
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "trust.p12"))) {
+			trust.store(out, "changeit".toCharArray());
+		}
+		System.setProperty("javax.net.ssl.trustStore", dir + "/trust.p12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		File cfg = new File(dir, "prosody.cfg.lua");
 		Files.write(cfg.toPath(), ("data_path = \"" + dir + "\"\nrun_as_root = true\n"
 				+ "c2s_ports = { " + port + " }\ninterfaces = { \"127.0.0.1\" }\n"
-				+ "modules_enabled = { \"roster\"; \"saslauth\"; \"register\"; \"disco\"; \"ping\" }\n"
-				+ "modules_disabled = { \"s2s\"; \"tls\" }\nallow_registration = true\n"
-				+ "min_seconds_between_registrations = 0\nc2s_require_encryption = false\n"
-				+ "allow_unencrypted_plain_auth = true\nauthentication = \"internal_plain\"\n"
-				+ "VirtualHost \"127.0.0.1\"\n").getBytes("UTF-8"));
+				+ "modules_enabled = { \"roster\"; \"saslauth\"; \"tls\"; \"register\"; \"disco\"; \"ping\" }\n"
+				+ "modules_disabled = { \"s2s\" }\nallow_registration = true\n"
+				+ "min_seconds_between_registrations = 0\nc2s_require_encryption = true\n"
+				+ "ssl = { key = \"" + dir + "/key.pem\"; certificate = \"" + dir + "/cert.pem\" }\n"
+				+ "authentication = \"internal_plain\"\nVirtualHost \"127.0.0.1\"\n").getBytes("UTF-8"));
 		prosody = new ProcessBuilder("prosody", "-F", "--config", cfg.getPath()).redirectErrorStream(true)
 				.redirectOutput(new File(dir, "out.log")).start();
 		waitFor(() -> {
@@ -65,6 +87,9 @@ public class PushTest extends OaTestBase {
 
 	@After
 	public void stopProsody() throws Exception {
+		System.clearProperty("javax.net.ssl.trustStore");
+		System.clearProperty("javax.net.ssl.trustStorePassword");
+		System.clearProperty("javax.net.ssl.trustStoreType");
 		prosody.destroy();
 		prosody.waitFor();
 		Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
@@ -102,10 +127,9 @@ public class PushTest extends OaTestBase {
 		String device = app().getSharedPreferences("client_preferences", 0).getString("XMPP_USERNAME", null);
 		XMPPTCPConnection sender = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
 				.setXmppDomain("127.0.0.1").setHost("127.0.0.1").setPort(port)
-				.setSecurityMode(SecurityMode.disabled).build());
+				.setSecurityMode(SecurityMode.required).build());
 		sender.connect();
 		AccountManager am = AccountManager.getInstance(sender);
-		am.sensitiveOperationOverInsecureConnection(true);
 		am.createAccount(Localpart.from("oa"), "secret", new HashMap<String, String>());
 		sender.login("oa", "secret");
 		Message m = sender.getStanzaFactory().buildMessageStanza().to(JidCreate.entityBareFrom(device + "@127.0.0.1"))

@@ -39,7 +39,7 @@ import solvimex.http.ContentHttpParams;
 import solvimex.main.Constants;
 
 /**
- * Background push service: connects to the XMPP server named in "client_preferences", registers
+ * Background push service: connects over TLS to the XMPP server named in "client_preferences", registers
  * an account for the device the first time (user name = the device IMEI, a random id when there
  * is none or it is taken; the password is random) and logs in with it, then shows every push it receives as a
  * notification: the push server's notification IQ (element "notification", namespace
@@ -117,7 +117,7 @@ public class NotificationService extends Service {
 		try {
 			XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
 					.setXmppDomain(host).setHost(host).setPort(port)
-					.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build();
+					.setSecurityMode(ConnectionConfiguration.SecurityMode.required).build();
 			XMPPTCPConnection conn = new XMPPTCPConnection(config);
 			connection = conn;
 			ProviderManager.addIQProvider(NOTIFICATION_ELEMENT, NOTIFICATION_NAMESPACE, new NotificationIQProvider());
@@ -167,7 +167,7 @@ public class NotificationService extends Service {
 				? ContentHttpParams.imei : newId();
 		String password = newId();
 		AccountManager accountManager = AccountManager.getInstance(conn);
-		accountManager.sensitiveOperationOverInsecureConnection(true);
+		accountManager.sensitiveOperationOverInsecureConnection(false);
 		try {
 			accountManager.createAccount(Localpart.from(username), password, new HashMap<String, String>());
 		} catch (XMPPException.XMPPErrorException e) {
