@@ -11,11 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.util.Comparator;
 import java.util.Date;
@@ -58,8 +56,7 @@ public class BoxTest extends OaTestBase {
 		File mail = new File(dir, "mail");
 		mail.mkdir();
 		mail.setWritable(true, false);
-		run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", dir + "/key.pem", "-out",
-				dir + "/cert.pem", "-subj", "/CN=localhost", "-addext", "subjectAltName=DNS:localhost", "-days", "2");
+		KeyStore ks = selfSigned(dir, "localhost", "DNS:localhost");
 		Files.writeString(new File(dir, "users").toPath(), "trash@localhost:{PLAIN}secret\n");
 		Files.writeString(new File(dir, "dovecot.conf").toPath(), String.join("\n", "base_dir = " + dir + "/run",
 				"state_dir = " + dir + "/state", "log_path = " + dir + "/log", "protocols = imap",
@@ -68,11 +65,6 @@ public class BoxTest extends OaTestBase {
 				"passdb {", "driver = passwd-file", "args = " + dir + "/users", "}",
 				"userdb {", "driver = static", "args = uid=nobody gid=nogroup", "}", ""));
 		run("/usr/sbin/dovecot", "-c", dir + "/dovecot.conf");
-		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-		ks.load(null, null);
-		try (FileInputStream in = new FileInputStream(new File(dir, "cert.pem"))) {
-			ks.setCertificateEntry("imap", CertificateFactory.getInstance("X.509").generateCertificate(in));
-		}
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		tmf.init(ks);
 		SSLContext ctx = SSLContext.getInstance("TLS");

@@ -1,5 +1,6 @@
 package solvimex.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,10 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.function.BooleanSupplier;
 import oastub.OaServer;
 import org.junit.After;
@@ -45,6 +50,21 @@ public abstract class OaTestBase {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** Makes key.pem and cert.pem for a local server in dir with openssl; the key store returned trusts the certificate. */
+	protected static KeyStore selfSigned(File dir, String name, String subjectAltName) throws Exception {
+		Process p = new ProcessBuilder("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout",
+				dir + "/key.pem", "-out", dir + "/cert.pem", "-subj", "/CN=" + name, "-addext",
+				"subjectAltName=" + subjectAltName, "-days", "2").redirectErrorStream(true)
+				.redirectOutput(new File(dir, "openssl.log")).start();
+		assertEquals(0, p.waitFor());
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		try (FileInputStream in = new FileInputStream(new File(dir, "cert.pem"))) {
+			ks.setCertificateEntry(name, CertificateFactory.getInstance("X.509").generateCertificate(in));
+		}
+		return ks;
 	}
 
 	/** The login screen as the splash opens it. */

@@ -10,13 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -51,15 +49,7 @@ public class PushTest extends OaTestBase {
 			port = s.getLocalPort();
 		}
 		// the server's certificate, trusted by this JVM for the test
-		assertEquals(0, new ProcessBuilder("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "1",
-				"-subj", "/CN=127.0.0.1", "-addext", "subjectAltName=IP:127.0.0.1", "-keyout", dir + "/key.pem",
-				"-out", dir + "/cert.pem").redirectErrorStream(true).redirectOutput(new File(dir, "openssl.log"))
-				.start().waitFor());
-		KeyStore trust = KeyStore.getInstance("PKCS12");
-		trust.load(null, null);
-		try (FileInputStream in = new FileInputStream(new File(dir, "cert.pem"))) {
-			trust.setCertificateEntry("prosody", CertificateFactory.getInstance("X.509").generateCertificate(in));
-		}
+		KeyStore trust = selfSigned(dir, "127.0.0.1", "IP:127.0.0.1");
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "trust.p12"))) {
 			trust.store(out, "changeit".toCharArray());
 		}
